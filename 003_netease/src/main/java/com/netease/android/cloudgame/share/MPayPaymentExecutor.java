@@ -104,7 +104,7 @@ public class MPayPaymentExecutor implements MPayPluginExecutor {
         if (info != null && info.getMid() != null) {
             // Arms a 40000 ms (40 s) timeout only when the SDK accepted the message and returned a
             // message id.
-            channel.shareApi.handler.postDelayed(new PaymentTimeoutRunnable(channel, timeoutTask), 40000L);
+            channel.shareApi.mainHandler.postDelayed(new PaymentTimeoutRunnable(channel, timeoutTask), 40000L);
         } else {
             // The message was not sent, so the payment completes at once with code 10.
             timeoutTask.onTimeout();
@@ -174,8 +174,38 @@ public class MPayPaymentExecutor implements MPayPluginExecutor {
     public interface Scheduler {
     }
 
-    public interface TimeoutTask {
+    public interface FailureCallback {
+    }
+
+    public interface FailureNotifier {
+        void notifyFailure();
+    }
+
+    public interface TimeoutTask extends FailureCallback, FailureNotifier {
         void onTimeout();
+
+        @Override
+        default void notifyFailure() {
+            onTimeout();
+        }
+    }
+
+    /**
+     * Ends the payment with code 10 when the SDK reports a failed send.
+     */
+    public static class PaymentResponseCallback extends SendResultListener {
+        public PaymentResponseCallback(MessageShareApi.MessageChannelImpl channel, TimeoutTask timeoutTask) {
+            super(channel, timeoutTask);
+        }
+    }
+
+    /**
+     * Ends the payment with code 10 when no reply came within the timeout.
+     */
+    public static class PaymentTimeoutRunnable extends SendTimeoutTask {
+        public PaymentTimeoutRunnable(MessageShareApi.MessageChannelImpl channel, TimeoutTask timeoutTask) {
+            super(channel, timeoutTask);
+        }
     }
 
     public interface MessageChannel {

@@ -133,11 +133,7 @@ public final class MessageShareApi implements INCGShareApi, MessageHandler {
     public MessageShareApi(MessageSDK sdk) {
         this.messageSdk = sdk;
         sdk.setMessageHandler(this);
-        shareHelper = new MPayPaymentExecutor(new MPayPaymentExecutor.Scheduler() {
-
-        }, new MPayPaymentExecutor.MessageChannel() {
-
-        });
+        shareHelper = new MPayPaymentExecutor(new SchedulerImpl(this), new MessageChannelImpl(this));
     }
 
     /**
@@ -199,6 +195,34 @@ public final class MessageShareApi implements INCGShareApi, MessageHandler {
             }
         }
         return ability;
+    }
+
+    /**
+     * The owning MessageShareApi as seen by the pay relay's send listener and timeout task.
+     */
+    public interface MessageAccessor {
+    }
+
+    /**
+     * Lets MPayPaymentExecutor send through this api's message SDK and post on its handler.
+     */
+    public static final class MessageChannelImpl implements MPayPaymentExecutor.MessageChannel, MessageAccessor {
+        public final MessageShareApi shareApi;
+
+        public MessageChannelImpl(MessageShareApi shareApi) {
+            this.shareApi = shareApi;
+        }
+    }
+
+    /**
+     * Lets MPayPaymentExecutor read this api's message SDK config.
+     */
+    public static final class SchedulerImpl implements MPayPaymentExecutor.Scheduler {
+        public final MessageShareApi shareApi;
+
+        public SchedulerImpl(MessageShareApi shareApi) {
+            this.shareApi = shareApi;
+        }
     }
 
     public static class PendingRequest {

@@ -21,7 +21,7 @@ public final class NCGShareApi {
     public static void setLogger(ILogger logger) {
         // Stored in a static field of MessageShareUtils, so one logger serves every instance in
         // the process.
-        MessageShareUtils.sLogger = logger;
+        MessageShareUtils.logger = logger;
     }
 
     /**

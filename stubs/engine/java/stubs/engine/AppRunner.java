@@ -1,0 +1,266 @@
+// The script runner: it starts the app under Robolectric and plays the engine's, the game's or
+// Unity's part. Each line of the script file (-Dscript=FILE) is one call:
+//   method arg...              a static or activity method of MessiahNativeActivity
+//   Class.method arg...        a static method, a method of a started activity of that class, or
+//                              of the class's getInstance()/getInst() object
+//   {json}                     a game-SDK request, to SdkMgr.getInst().ntExtendFunc
+//   start Class                starts that activity (e.g. AndroidPlugin, Unity's host activity)
+//   wait ms                    lets the app's threads and main loop run for that long
+// Arguments are split on spaces ("double quotes" keep one together) and converted to the
+// method's parameter types; null passes null. Each call prints "> line" and "< result".
+package stubs.engine;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.PixelFormat;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.netease.game.MessiahNativeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppRunner {
+    private static final String[] PACKAGES = {
+        "com.netease.game.", "com.netease.messiah.", "com.netease.sofix.",
+        "com.netease.ntunisdk.unisdk4UnityPlugin.", "com.netease.ntunisdk.base.", "com.netease.ntunisdk.",
+        "com.netease.android.cloudgame.share.", "com.netease.android.cloudgame.share.api.",
+        "netease.permission.sdk.", "jaldalix.optional.aweme.", "com.unity3d.player.", "",
+    };
+
+    private final Map<Class<?>, Activity> started = new LinkedHashMap<>();
+
+    @Test
+    public void run() throws Exception {
+        MessiahNativeActivity activity = start();
+        started.put(MessiahNativeActivity.class, activity);
+        String script = System.getProperty("script", "");
+        if (!script.isEmpty()) {
+            for (String line : Files.readAllLines(Paths.get(script), StandardCharsets.UTF_8)) {
+                play(line.trim());
+            }
+        }
+    }
+
+    /** Starts the launcher activity as Android does: create, start, resume, surface, focus. */
+    public static MessiahNativeActivity start() {
+        ActivityController<MessiahNativeActivity> controller =
+                Robolectric.buildActivity(MessiahNativeActivity.class).setup();
+        MessiahNativeActivity activity = controller.get();
+        SurfaceHolder holder = new SurfaceView(activity).getHolder();
+        View root = activity.getWindow().getDecorView();
+        activity.surfaceCreated(holder);
+        activity.surfaceChanged(holder, PixelFormat.RGBA_8888, root.getWidth(), root.getHeight());
+        controller.windowFocusChanged(true);
+        idle(0);
+        System.out.println("shows: " + activity.getClass().getName() + " " + describe(root));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("shows dialog: " + describe(dialog.getWindow().getDecorView()));
+        }
+        return activity;
+    }
+
+    /** Runs the main loop, and lets other threads post to it, for the given time. */
+    public static void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (System.currentTimeMillis() < end) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String describe(View view) {
+        StringBuilder sb = new StringBuilder();
+        describe(view, sb);
+        return sb.toString();
+    }
+
+    private static void describe(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        sb.append('[').append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID && view.getId() > 0) {
+            try {
+                sb.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (RuntimeException ignored) {
+                // an id without a resource name
+            }
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            sb.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                describe(((ViewGroup) view).getChildAt(i), sb);
+            }
+        }
+        sb.append(']');
+    }
+
+    void play(String line) {
+        if (line.isEmpty() || line.startsWith("#")) {
+            return;
+        }
+        System.out.println("> " + line);
+        try {
+            Object result = call(line);
+            System.out.println("< " + show(result));
+        } catch (Throwable e) {
+            Throwable cause = e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e;
+            System.out.println("< error: " + cause);
+        }
+        idle(0);
+    }
+
+    private Object call(String line) throws Exception {
+        if (line.startsWith("{")) {
+            Object sdk = Class.forName("com.netease.ntunisdk.base.SdkMgr").getMethod("getInst").invoke(null);
+            return sdk.getClass().getMethod("ntExtendFunc", String.class).invoke(sdk, line);
+        }
+        List<String> words = split(line);
+        String head = words.remove(0);
+        if (head.equals("wait")) {
+            idle(Long.parseLong(words.get(0)));
+            return null;
+        }
+        if (head.equals("start")) {
+            Class<?> cls = find(words.get(0));
+            Activity activity = (Activity) Robolectric.buildActivity(cls.asSubclass(Activity.class)).setup().get();
+            started.put(cls, activity);
+            return describe(activity.getWindow().getDecorView());
+        }
+        int dot = head.lastIndexOf('.');
+        Class<?> cls = dot < 0 ? MessiahNativeActivity.class : find(head.substring(0, dot));
+        String name = head.substring(dot + 1);
+        for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (!m.getName().equals(name) || m.getParameterCount() != words.size()) {
+                    continue;
+                }
+                m.setAccessible(true);
+                Object target = Modifier.isStatic(m.getModifiers()) ? null : target(cls);
+                return m.invoke(target, convert(m.getParameterTypes(), words));
+            }
+        }
+        throw new NoSuchMethodException(cls.getName() + "." + name + " with " + words.size() + " arguments");
+    }
+
+    private Object target(Class<?> cls) throws Exception {
+        for (Map.Entry<Class<?>, Activity> e : started.entrySet()) {
+            if (cls.isAssignableFrom(e.getKey())) {
+                return e.getValue();
+            }
+        }
+        for (String getter : new String[] {"getInstance", "getInst"}) {
+            try {
+                Method m = cls.getDeclaredMethod(getter);
+                m.setAccessible(true);
+                return m.invoke(null);
+            } catch (NoSuchMethodException ignored) {
+                // try the next name
+            }
+        }
+        throw new IllegalStateException("no started " + cls.getSimpleName() + " and no getInstance()");
+    }
+
+    private static Class<?> find(String name) throws ClassNotFoundException {
+        for (String pkg : PACKAGES) {
+            try {
+                return Class.forName(pkg + name);
+            } catch (ClassNotFoundException ignored) {
+                // try the next package
+            }
+        }
+        throw new ClassNotFoundException(name);
+    }
+
+    private static Object[] convert(Class<?>[] types, List<String> words) {
+        Object[] args = new Object[types.length];
+        for (int i = 0; i < types.length; i++) {
+            String w = words.get(i);
+            Class<?> t = types[i];
+            if (w.equals("null")) {
+                args[i] = null;
+            } else if (t == int.class || t == Integer.class) {
+                args[i] = Integer.parseInt(w);
+            } else if (t == long.class || t == Long.class) {
+                args[i] = Long.parseLong(w);
+            } else if (t == float.class || t == Float.class) {
+                args[i] = Float.parseFloat(w);
+            } else if (t == double.class || t == Double.class) {
+                args[i] = Double.parseDouble(w);
+            } else if (t == boolean.class || t == Boolean.class) {
+                args[i] = Boolean.parseBoolean(w);
+            } else if (t == ArrayList.class || t == List.class) {
+                args[i] = new ArrayList<>(Arrays.asList(w.split(",")));
+            } else {
+                args[i] = w;
+            }
+        }
+        return args;
+    }
+
+    private static List<String> split(String line) {
+        List<String> words = new ArrayList<>();
+        StringBuilder word = null;
+        boolean quoted = false;
+        for (char c : line.toCharArray()) {
+            if (c == '"') {
+                quoted = !quoted;
+                if (word == null) {
+                    word = new StringBuilder();
+                }
+            } else if (c == ' ' && !quoted) {
+                if (word != null) {
+                    words.add(word.toString());
+                    word = null;
+                }
+            } else {
+                (word == null ? (word = new StringBuilder()) : word).append(c);
+            }
+        }
+        if (word != null) {
+            words.add(word.toString());
+        }
+        return words;
+    }
+
+    private static String show(Object result) {
+        if (result instanceof Object[]) {
+            return Arrays.deepToString((Object[]) result);
+        }
+        return String.valueOf(result);
+    }
+}

@@ -1,0 +1,42 @@
+// Stand-in for the cloud-pay SDK's entry point. Its handle answers the share ability from the
+// setting "cloudpay.share_ability" (system property, default ""); a share needs the cloud host,
+// which is not here, so it always fails with -2.
+package com.netease.android.cloudgame.cloudpay;
+
+import android.app.Application;
+
+import com.netease.android.cloudgame.cloudpay.api.OnAbilityCallback;
+import com.netease.android.cloudgame.cloudpay.api.OnShareCallback;
+
+public class CloudPayApi {
+    private static CloudPayApi instance;
+
+    private final Handle handle = new Handle();
+
+    public static synchronized void init(Application application) {
+        if (instance == null) {
+            instance = new CloudPayApi();
+        }
+    }
+
+    public static synchronized CloudPayApi getInstance() {
+        if (instance == null) {
+            throw new IllegalStateException("CloudPayApi.init was not called");
+        }
+        return instance;
+    }
+
+    public Handle getHandle() {
+        return handle;
+    }
+
+    public static class Handle {
+        public void getAbility(String ability, OnAbilityCallback callback) {
+            callback.onAbility("ABILITY_SHARE".equals(ability) ? System.getProperty("cloudpay.share_ability", "") : "");
+        }
+
+        public void share(String data, OnShareCallback callback) {
+            callback.onResult("", -2, "cloud host not available");
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the cloud-pay SDK's share result callback.
+package com.netease.android.cloudgame.cloudpay.api;
+
+public interface OnShareCallback {
+    void onResult(String resultCode, int resultStamp, String resultDesc);
+}

@@ -1,0 +1,38 @@
+// Stand-in for the mpay payment SDK's bridge: it keeps the registered plug-in executors and
+// cloud-game classes. It takes no payment itself, so nothing here ever answers paid.
+package com.netease.mpay.bridge;
+
+import com.netease.mpay.plugin.MPayPluginExecutor;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class MPayBridge {
+    private static MPayBridge instance;
+
+    private final List<MPayPluginExecutor> executors = new CopyOnWriteArrayList<>();
+    private final List<String> cloudGames = new CopyOnWriteArrayList<>();
+
+    public static synchronized MPayBridge getInstance() {
+        if (instance == null) {
+            instance = new MPayBridge();
+        }
+        return instance;
+    }
+
+    public void registerExecutor(MPayPluginExecutor executor) {
+        executors.add(executor);
+    }
+
+    public List<MPayPluginExecutor> getExecutors() {
+        return executors;
+    }
+
+    public void registerCloudGame(String className) {
+        cloudGames.add(className);
+    }
+
+    public List<String> getCloudGames() {
+        return cloudGames;
+    }
+}
