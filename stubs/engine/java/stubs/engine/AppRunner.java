@@ -40,6 +40,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import stubs.keystore.AndroidKeyStoreProvider;
+
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +69,7 @@ public class AppRunner {
 
     /** Starts the launcher activity as Android does: create, start, resume, surface, focus. */
     public static MessiahNativeActivity start() {
+        AndroidKeyStoreProvider.install();
         ActivityController<MessiahNativeActivity> controller =
                 Robolectric.buildActivity(MessiahNativeActivity.class).setup();
         MessiahNativeActivity activity = controller.get();

@@ -1,0 +1,195 @@
+// Stands in for the device's Android key store (the "AndroidKeyStore" JCA provider), which is
+// hardware Robolectric does not have: an in-memory key store and an EC key-pair generator that
+// takes a KeyGenParameterSpec, makes the pair with the JDK and stores it under the spec's alias
+// with a self-signed certificate. Installed by AppRunner and the tests, never by the app.
+package stubs.keystore;
+
+import android.security.keystore.KeyGenParameterSpec;
+
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.security.Key;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyPairGeneratorSpi;
+import java.security.KeyStore;
+import java.security.KeyStoreSpi;
+import java.security.Provider;
+import java.security.SecureRandom;
+import java.security.Security;
+import java.security.cert.Certificate;
+import java.security.spec.AlgorithmParameterSpec;
+import java.security.spec.ECGenParameterSpec;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class AndroidKeyStoreProvider extends Provider {
+    public static final String NAME = "AndroidKeyStore";
+
+    /** The device's keys: alias to private key and self-signed certificate. */
+    private final Map<String, KeyStore.PrivateKeyEntry> entries = new ConcurrentHashMap<>();
+
+    private AndroidKeyStoreProvider() {
+        super(NAME, "1.0", "in-memory stand-in for the Android key store");
+        putService(new Service(this, "KeyStore", NAME, Store.class.getName(), null, null) {
+            @Override
+            public Object newInstance(Object parameter) {
+                return new Store(entries);
+            }
+        });
+        putService(new Service(this, "KeyPairGenerator", "EC", Generator.class.getName(), null, null) {
+            @Override
+            public Object newInstance(Object parameter) {
+                return new Generator(entries);
+            }
+        });
+    }
+
+    /** Installs a fresh, empty key store in place of any earlier one. */
+    public static void install() {
+        Security.removeProvider(NAME);
+        Security.addProvider(new AndroidKeyStoreProvider());
+    }
+
+    static final class Generator extends KeyPairGeneratorSpi {
+        private final Map<String, KeyStore.PrivateKeyEntry> entries;
+        private KeyGenParameterSpec spec;
+
+        Generator(Map<String, KeyStore.PrivateKeyEntry> entries) {
+            this.entries = entries;
+        }
+
+        @Override
+        public void initialize(int keysize, SecureRandom random) {
+            throw new UnsupportedOperationException("the key store needs a KeyGenParameterSpec");
+        }
+
+        @Override
+        public void initialize(AlgorithmParameterSpec params, SecureRandom random) {
+            spec = (KeyGenParameterSpec) params;
+        }
+
+        @Override
+        public KeyPair generateKeyPair() {
+            try {
+                KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
+                AlgorithmParameterSpec curve = spec.getAlgorithmParameterSpec();
+                generator.initialize(curve != null ? curve : new ECGenParameterSpec("secp256r1"));
+                KeyPair pair = generator.generateKeyPair();
+                Certificate certificate = new JcaX509CertificateConverter().getCertificate(
+                        new JcaX509v3CertificateBuilder(spec.getCertificateSubject(), spec.getCertificateSerialNumber(),
+                                spec.getCertificateNotBefore(), spec.getCertificateNotAfter(),
+                                spec.getCertificateSubject(), pair.getPublic())
+                                .build(new JcaContentSignerBuilder("SHA256withECDSA").build(pair.getPrivate())));
+                entries.put(spec.getKeystoreAlias(),
+                        new KeyStore.PrivateKeyEntry(pair.getPrivate(), new Certificate[] {certificate}));
+                return pair;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    static final class Store extends KeyStoreSpi {
+        private final Map<String, KeyStore.PrivateKeyEntry> entries;
+
+        Store(Map<String, KeyStore.PrivateKeyEntry> entries) {
+            this.entries = entries;
+        }
+
+        @Override
+        public void engineLoad(InputStream stream, char[] password) {
+            // the device store is always there: nothing to read
+        }
+
+        @Override
+        public KeyStore.Entry engineGetEntry(String alias, KeyStore.ProtectionParameter protParam) {
+            return entries.get(alias);
+        }
+
+        @Override
+        public boolean engineContainsAlias(String alias) {
+            return entries.containsKey(alias);
+        }
+
+        @Override
+        public Key engineGetKey(String alias, char[] password) {
+            KeyStore.PrivateKeyEntry entry = entries.get(alias);
+            return entry == null ? null : entry.getPrivateKey();
+        }
+
+        @Override
+        public Certificate[] engineGetCertificateChain(String alias) {
+            KeyStore.PrivateKeyEntry entry = entries.get(alias);
+            return entry == null ? null : entry.getCertificateChain();
+        }
+
+        @Override
+        public Certificate engineGetCertificate(String alias) {
+            KeyStore.PrivateKeyEntry entry = entries.get(alias);
+            return entry == null ? null : entry.getCertificate();
+        }
+
+        @Override
+        public Date engineGetCreationDate(String alias) {
+            return null;
+        }
+
+        @Override
+        public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) {
+            throw new UnsupportedOperationException("keys are made by the key store's generator");
+        }
+
+        @Override
+        public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) {
+            throw new UnsupportedOperationException("keys are made by the key store's generator");
+        }
+
+        @Override
+        public void engineSetCertificateEntry(String alias, Certificate cert) {
+            throw new UnsupportedOperationException("keys are made by the key store's generator");
+        }
+
+        @Override
+        public void engineDeleteEntry(String alias) {
+            entries.remove(alias);
+        }
+
+        @Override
+        public Enumeration<String> engineAliases() {
+            return Collections.enumeration(entries.keySet());
+        }
+
+        @Override
+        public int engineSize() {
+            return entries.size();
+        }
+
+        @Override
+        public boolean engineIsKeyEntry(String alias) {
+            return entries.containsKey(alias);
+        }
+
+        @Override
+        public boolean engineIsCertificateEntry(String alias) {
+            return false;
+        }
+
+        @Override
+        public String engineGetCertificateAlias(Certificate cert) {
+            return null;
+        }
+
+        @Override
+        public void engineStore(OutputStream stream, char[] password) {
+            throw new UnsupportedOperationException("the device store is not written out");
+        }
+    }
+}
