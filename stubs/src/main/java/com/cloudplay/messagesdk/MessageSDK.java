@@ -4,7 +4,7 @@
 // {"share_ability":"...","pay_ability":"..."}, handed out Base64-encoded as the SDK does).
 // Each sent message gets the next mid, is kept in sent and printed; the send succeeds only in
 // the cloud, and its result is reported on the main looper. The host client's part is played
-// by receiveMessage.
+// by receiveMessage (static, so that a script can call it too).
 package com.cloudplay.messagesdk;
 
 import android.os.Handler;
@@ -57,7 +57,7 @@ public class MessageSDK {
     }
 
     /** The host client sends payload to the game; it reaches the handler under a new mid. */
-    public void receiveMessage(String payload) {
-        handler.onReceiveMessage(new MessageInfo(String.valueOf(lastMid.incrementAndGet()), payload));
+    public static void receiveMessage(String payload) {
+        instance.handler.onReceiveMessage(new MessageInfo(String.valueOf(instance.lastMid.incrementAndGet()), payload));
     }
 }

@@ -15,7 +15,7 @@ public class EnumSetInstanceCreator implements InstanceCreator {
     }
 
     @Override
-    public Object construct() {
+    public Object create() {
         // EnumSet.noneOf needs the element class, so a raw EnumSet, or one whose argument is a
         // type variable or wildcard, is rejected with InvalidTypeException.
         if (!(type instanceof ParameterizedType)) {

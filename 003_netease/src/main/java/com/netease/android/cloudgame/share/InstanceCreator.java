@@ -1,15 +1,8 @@
 package com.netease.android.cloudgame.share;
 
 /**
- * Makes a new empty instance. Implementors override either create() or construct(); each one
- * answers for the other.
+ * Makes a new empty instance.
  */
 public interface InstanceCreator {
-    default Object create() {
-        return construct();
-    }
-
-    default Object construct() {
-        return create();
-    }
+    Object create();
 }

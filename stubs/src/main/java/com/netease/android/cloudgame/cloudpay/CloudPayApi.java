@@ -1,6 +1,6 @@
 // Stand-in for the cloud-pay SDK's entry point. Its handle answers the share ability from the
-// setting "cloudpay.share_ability" (system property, default ""); a share needs the cloud host,
-// which is not here, so it always fails with -2.
+// setting "cloudpay.share_ability" (system property, default ""); a share goes to the cloud host,
+// whose result a test's own call plays with receiveShareResult.
 package com.netease.android.cloudgame.cloudpay;
 
 import android.app.Application;
@@ -31,12 +31,24 @@ public class CloudPayApi {
     }
 
     public static class Handle {
+        private volatile OnShareCallback pending;
+
         public void getAbility(String ability, OnAbilityCallback callback) {
             callback.onAbility("ABILITY_SHARE".equals(ability) ? System.getProperty("cloudpay.share_ability", "") : "");
         }
 
         public void share(String data, OnShareCallback callback) {
-            callback.onResult("", -2, "cloud host not available");
+            pending = callback;
+            System.out.println("cloudpay: share " + data);
+        }
+
+        /** The cloud host reports the result of the last share, once. */
+        public void receiveShareResult(String channel, int code, String desc) {
+            OnShareCallback callback = pending;
+            pending = null;
+            if (callback != null) {
+                callback.onResult(channel, code, desc);
+            }
         }
     }
 }
