@@ -4,7 +4,11 @@
 //   Class.method arg...        a static method, a method of a started activity of that class, or
 //                              of the class's getInstance()/getInst() object
 //   {json}                     a game-SDK request, to SdkMgr.getInst().ntExtendFunc
-//   start Class                starts that activity (e.g. AndroidPlugin, Unity's host activity)
+//   start Class [key=value...] starts that activity (e.g. AndroidPlugin, Unity's host activity),
+//                              with those extras on its intent (whole numbers as int)
+//   install package            installs an app that takes shares (SEND) on this device
+//   update Class id...         the launcher's widget update broadcast to that provider, for those
+//                              widget ids; prints what the widgets show
 //   wait ms                    lets the app's threads and main loop run for that long
 // Arguments are split on spaces ("double quotes" keep one together) and converted to the
 // method's parameter types; null passes null. Each call prints "> line" and "< result".
@@ -12,6 +16,12 @@ package stubs.engine;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.appwidget.AppWidgetManager;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -26,8 +36,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -155,11 +167,26 @@ public class AppRunner {
             idle(Long.parseLong(words.get(0)));
             return null;
         }
+        if (head.equals("install")) {
+            return installShareApp(words.get(0));
+        }
+        if (head.equals("update")) {
+            return updateWidgets(find(words.get(0)), words.subList(1, words.size()));
+        }
         if (head.equals("start")) {
             Class<?> cls = find(words.get(0));
-            Activity activity = (Activity) Robolectric.buildActivity(cls.asSubclass(Activity.class)).setup().get();
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+            for (String extra : words.subList(1, words.size())) {
+                String[] kv = extra.split("=", 2);
+                if (kv[1].matches("-?\\d+")) {
+                    intent.putExtra(kv[0], Integer.parseInt(kv[1]));
+                } else {
+                    intent.putExtra(kv[0], kv[1]);
+                }
+            }
+            Activity activity = (Activity) Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
             started.put(cls, activity);
-            return describe(activity.getWindow().getDecorView());
+            return describe(activity.getWindow().getDecorView()) + (activity.isFinishing() ? " finished" : "");
         }
         int dot = head.lastIndexOf('.');
         Class<?> cls = dot < 0 ? MessiahNativeActivity.class : find(head.substring(0, dot));
@@ -175,6 +202,42 @@ public class AppRunner {
             }
         }
         throw new NoSuchMethodException(cls.getName() + "." + name + " with " + words.size() + " arguments");
+    }
+
+    /** Installs an app whose activity takes shares (SEND of any type); returns its component. */
+    public static ComponentName installShareApp(String pkg) throws Exception {
+        ComponentName share = new ComponentName(pkg, pkg + ".ShareActivity");
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(share);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("*/*");
+        pm.addIntentFilterForActivity(share, filter);
+        return share;
+    }
+
+    /**
+     * Hands the launcher's update broadcast to the widget provider for these ids, as Android hands a
+     * broadcast to the receiver it names; returns what the widgets show.
+     */
+    public static List<String> updateWidgets(Class<?> provider, List<String> ids) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        AppWidgetManager manager = AppWidgetManager.getInstance(app);
+        ComponentName cn = new ComponentName(app, provider);
+        int[] widgetIds = new int[ids.size()];
+        for (int i = 0; i < widgetIds.length; i++) {
+            widgetIds[i] = Integer.parseInt(ids.get(i));
+            shadowOf(manager).bindAppWidgetId(widgetIds[i], cn);
+        }
+        ((BroadcastReceiver) provider.getConstructor().newInstance()).onReceive(app,
+                new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(cn)
+                        .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetIds));
+        idle(0);
+        List<String> shown = new ArrayList<>();
+        for (int id : widgetIds) {
+            shown.add(describe(shadowOf(manager).getViewFor(id)));
+        }
+        return shown;
     }
 
     private Object target(Class<?> cls) throws Exception {

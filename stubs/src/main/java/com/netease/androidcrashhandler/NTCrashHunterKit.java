@@ -76,17 +76,20 @@ public class NTCrashHunterKit {
             return false;
         }
         if (url != null) {
-            new Thread(() -> upload(out, category)).start();
+            // the parameters as they are now, with the file's category and name
+            final Map<String, String> fields = new LinkedHashMap<>(params);
+            fields.put("category", category);
+            fields.put("file", out.getName());
+            final String to = url;
+            new Thread(() -> upload(out, to, fields)).start();
         }
         return true;
     }
 
-    private void upload(File file, String category) {
+    private static void upload(File file, String url, Map<String, String> fields) {
         try {
             StringBuilder query = new StringBuilder();
-            params.put("category", category);
-            params.put("file", file.getName());
-            for (Map.Entry<String, String> e : params.entrySet()) {
+            for (Map.Entry<String, String> e : fields.entrySet()) {
                 query.append(query.length() == 0 ? '?' : '&')
                         .append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
                         .append(URLEncoder.encode(e.getValue(), "UTF-8"));

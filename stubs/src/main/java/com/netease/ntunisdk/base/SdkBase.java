@@ -1,17 +1,20 @@
 // Stand-in for the game-SDK framework's SDK base class: the main SDK that the game talks to and
 // the base of every channel plug-in. It keeps the property store, the game's listeners and the
-// plug-ins, and runs share requests on the platform.
+// plug-ins, and runs share requests on the platform (SharePlatforms).
 package com.netease.ntunisdk.base;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -40,10 +43,14 @@ public class SdkBase implements GamerInterface {
     }
 
     public boolean ntHasPlatform(String platform) {
-        return root().platforms.contains(platform);
+        // a platform of the configuration whose app is installed
+        return root().platforms.contains(platform) && SharePlatforms.installed(myCtx, SharePlatforms.appOf(platform));
     }
 
-    /** Shares through the platform's chooser; the result is whether an app took the request. */
+    /**
+     * Sends the share to its channel's app as the platform's SEND intent. The result is whether the
+     * app took it; the godlike app answers later through the game's callback activity.
+     */
     public void ntShare(ShareInfo info) {
         UniSdkUtils.d(TAG, "ntShare " + info);
         Intent send = new Intent(Intent.ACTION_SEND);
@@ -53,20 +60,31 @@ public class SdkBase implements GamerInterface {
                 text.append(text.length() > 0 ? "\n" : "").append(part);
             }
         }
+        send.putExtra(Intent.EXTRA_SUBJECT, info.title);
         send.putExtra(Intent.EXTRA_TEXT, text.toString());
-        send.setType("text/plain");
-        Intent chooser = Intent.createChooser(send, info.title);
-        if (!(myCtx instanceof Activity)) {
-            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        String media = info.videoUrl != null ? info.videoUrl : info.image;
+        if (media == null || media.isEmpty()) {
+            send.setType("text/plain");
+        } else {
+            send.setType(info.videoUrl != null ? "video/*" : "image/*");
+            send.putExtra(Intent.EXTRA_STREAM, media.startsWith("/") ? Uri.fromFile(new File(media)) : Uri.parse(media));
         }
-        boolean ok;
-        try {
-            myCtx.startActivity(chooser);
-            ok = true;
-        } catch (ActivityNotFoundException e) {
-            ok = false;
+        String app = SharePlatforms.appOf(info.shareChannel);
+        boolean ok = app != null && myCtx.getPackageManager()
+                .resolveActivity(send.setPackage(app), PackageManager.MATCH_DEFAULT_ONLY) != null;
+        if (ok) {
+            if (!(myCtx instanceof Activity)) {
+                send.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            try {
+                myCtx.startActivity(send);
+            } catch (ActivityNotFoundException e) {
+                ok = false;
+            }
         }
-        shareFinished(ok);
+        if (!ok || info.shareChannel != SharePlatforms.GODLIKE_CHANNEL) {
+            shareFinished(ok);
+        }
     }
 
     public void shareFinished(final boolean success) {
