@@ -140,7 +140,7 @@ public class ProgressAnimations {
      */
     private static Bitmap decodeOnFrame(Context context, int i) {
         String str;
-        String suffix = String.format("%02d", new Object[]{Integer.valueOf(i)});
+        String suffix = String.format(Locale.US, "%02d", new Object[]{Integer.valueOf(i)});
         String name = "netease_uikit_sdk__progressbar_on" + suffix;
 
         String skinDir = context.getResources().getString(R.string.netease_permission_sdk__skin_dir);
