@@ -1,14 +1,11 @@
 // Stand-in for the widget library's home-screen widgets: on each update it shows the provider's
 // default layout in every widget it is given, with the texts of the provider's design data file
-// (assets/<getFigmaFilePath()>: {"texts": {"<view id name>": "text", ...}}). A tap on a widget
-// opens the app, naming the provider's app id ("appId" extra) when it has one.
+// (assets/<getFigmaFilePath()>: {"texts": {"<view id name>": "text", ...}}).
 package org.gux.widget.provider;
 
-import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
-import android.content.Intent;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -50,15 +47,6 @@ public class WidgetProvider extends AppWidgetProvider {
             }
         } catch (Exception e) {
             Log.w(TAG, "design data " + getFigmaFilePath() + " not shown: " + e);
-        }
-        Intent open = context.getPackageManager().getLaunchIntentForPackage(pkg);
-        int root = context.getResources().getIdentifier("widget_root", "id", pkg);
-        if (open != null && root != 0) {
-            if (!getAppId().isEmpty()) {
-                open.putExtra("appId", getAppId());
-            }
-            views.setOnClickPendingIntent(root, PendingIntent.getActivity(context, getDefaultLayout(), open,
-                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         }
         for (int id : appWidgetIds) {
             manager.updateAppWidget(id, views);
