@@ -2,7 +2,7 @@
 // Unity's part. Each line of the script file (-Dscript=FILE) is one call:
 //   method arg...              a static or activity method of MessiahNativeActivity
 //   Class.method arg...        a static method, a method of a started activity of that class, or
-//                              of the class's getInstance()/getInst() object
+//                              of the class's getInstance()/getInst() object (SdkMgr.getPropStr K)
 //   {json}                     a game-SDK request, to SdkMgr.getInst().ntExtendFunc
 //   start Class                starts that activity (e.g. AndroidPlugin, Unity's host activity)
 //   wait ms                    lets the app's threads and main loop run for that long
@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.netease.game.MessiahNativeActivity;
+import com.netease.ntunisdk.base.SdkMgr;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +76,8 @@ public class AppRunner {
         activity.surfaceCreated(holder);
         activity.surfaceChanged(holder, PixelFormat.RGBA_8888, root.getWidth(), root.getHeight());
         controller.windowFocusChanged(true);
+        // the game's listener of the game-SDK's calls: they reach the game script in the engine
+        SdkMgr.getInst().setExtendFuncListener(json -> Engine.receive("onExtendFuncCall " + json), 1);
         idle(0);
         System.out.println("shows: " + activity.getClass().getName() + " " + describe(root));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -164,17 +167,28 @@ public class AppRunner {
         int dot = head.lastIndexOf('.');
         Class<?> cls = dot < 0 ? MessiahNativeActivity.class : find(head.substring(0, dot));
         String name = head.substring(dot + 1);
+        Method m = method(cls, name, words.size());
+        if (m != null) {
+            return m.invoke(Modifier.isStatic(m.getModifiers()) ? null : target(cls), convert(m.getParameterTypes(), words));
+        }
+        Object inst = target(cls);
+        m = method(inst.getClass(), name, words.size());
+        if (m == null) {
+            throw new NoSuchMethodException(cls.getName() + "." + name + " with " + words.size() + " arguments");
+        }
+        return m.invoke(inst, convert(m.getParameterTypes(), words));
+    }
+
+    private static Method method(Class<?> cls, String name, int arity) {
         for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
             for (Method m : c.getDeclaredMethods()) {
-                if (!m.getName().equals(name) || m.getParameterCount() != words.size()) {
-                    continue;
+                if (m.getName().equals(name) && m.getParameterCount() == arity) {
+                    m.setAccessible(true);
+                    return m;
                 }
-                m.setAccessible(true);
-                Object target = Modifier.isStatic(m.getModifiers()) ? null : target(cls);
-                return m.invoke(target, convert(m.getParameterTypes(), words));
             }
         }
-        throw new NoSuchMethodException(cls.getName() + "." + name + " with " + words.size() + " arguments");
+        return null;
     }
 
     private Object target(Class<?> cls) throws Exception {

@@ -8,6 +8,38 @@ import android.os.Bundle;
 public interface GamerInterface {
     String getPropStr(String key);
 
+    String getPropStr(String key, String def);
+
+    int getPropInt(String key, int def);
+
+    void setPropStr(String key, String value);
+
+    void setPropInt(String key, int value);
+
+    boolean hasFeature(String key);
+
+    /** The main login channel. */
+    String getChannel();
+
+    /** The app's distribution channel (property APP_CHANNEL). */
+    String getAppChannel();
+
+    /** A game's request, handed to every channel plug-in's extendFunc. */
+    void ntExtendFunc(String json);
+
+    /** The game reports its own login: the plug-ins' gameLoginSuccess runs. */
+    void ntGameLoginSuccess();
+
+    void setExtendFuncListener(OnExtendFuncListener listener, int threadMode);
+
+    void setOnProtocolFinishListener(OnProtocolFinishListener listener, int threadMode);
+
+    void setWebViewListener(OnWebViewListener listener, int threadMode);
+
+    void setLogoutListener(OnLogoutDoneListener listener, int threadMode);
+
+    OnLogoutDoneListener getLogoutListener();
+
     void setShareListener(OnShareListener listener, int threadMode);
 
     void ntShare(ShareInfo info);

@@ -1,6 +1,8 @@
 // Stand-in for the game-SDK framework's entry point. init(activity) reads the framework's
-// configuration (assets/ntunisdk_config.json: "props", "platforms" and "plugins", the channel
-// plug-ins' class names) and creates the main SDK and each plug-in with that activity.
+// configuration (assets/ntunisdk_config.json: "channel", the main login channel, "props",
+// "platforms" and "plugins", the channel plug-ins' class names; system properties "unisdk.KEY"
+// set property KEY over it), creates the main SDK and each plug-in with that activity, and calls
+// each plug-in's init.
 package com.netease.ntunisdk.base;
 
 import android.app.Activity;
@@ -22,13 +24,20 @@ public class SdkMgr {
     public static void init(Activity activity) {
         props.clear();
         SdkBase main = new SdkBase(activity);
+        main.props = props;
         try {
             JSONObject config = readConfig(activity);
+            main.channel = config.optString("channel");
             JSONObject p = config.optJSONObject("props");
             if (p != null) {
                 for (Iterator<String> it = p.keys(); it.hasNext(); ) {
                     String key = it.next();
                     props.put(key, p.getString(key));
+                }
+            }
+            for (String key : System.getProperties().stringPropertyNames()) {
+                if (key.startsWith("unisdk.")) {
+                    props.put(key.substring(7), System.getProperty(key));
                 }
             }
             JSONArray platforms = config.optJSONArray("platforms");
@@ -51,10 +60,26 @@ public class SdkMgr {
             UniSdkUtils.d(TAG, "no framework configuration: " + e);
         }
         inst = main;
+        for (final SdkBase plugin : main.plugins) {
+            try {
+                plugin.init(new OnFinishInitListener() {
+                    @Override
+                    public void finishInit(int code) {
+                        UniSdkUtils.i(TAG, plugin.getChannel() + " init: " + code);
+                    }
+                });
+            } catch (RuntimeException e) {
+                UniSdkUtils.e(TAG, plugin.getClass().getName() + " init failed: " + e);
+            }
+        }
     }
 
     public static GamerInterface getInst() {
         return inst;
+    }
+
+    static void destroyInst() {
+        inst = null;
     }
 
     private static JSONObject readConfig(Activity activity) throws Exception {
