@@ -5,6 +5,7 @@
 //                              of the class's getInstance()/getInst() object (SdkMgr.getPropStr K)
 //   {json}                     a game-SDK request, to SdkMgr.getInst().ntExtendFunc
 //   start Class                starts that activity (e.g. AndroidPlugin, Unity's host activity)
+//   start                      starts the activity the app asked Android to open next, with its intent
 //   wait ms                    lets the app's threads and main loop run for that long
 // Arguments are split on spaces ("double quotes" keep one together) and converted to the
 // method's parameter types; null passes null. Each call prints "> line" and "< result".
@@ -12,6 +13,7 @@ package stubs.engine;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -87,7 +90,7 @@ public class AppRunner {
         return activity;
     }
 
-    /** Runs the main loop, and lets other threads post to it, for the given time. */
+    /** Runs the main loop, its clock and timers too, and lets other threads post to it, for the given time. */
     public static void idle(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
@@ -98,6 +101,7 @@ public class AppRunner {
                 } catch (InterruptedException e) {
                     return;
                 }
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             }
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
@@ -159,8 +163,10 @@ public class AppRunner {
             return null;
         }
         if (head.equals("start")) {
-            Class<?> cls = find(words.get(0));
-            Activity activity = (Activity) Robolectric.buildActivity(cls.asSubclass(Activity.class)).setup().get();
+            Intent intent = words.isEmpty() ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() : null;
+            Class<?> cls = intent == null ? find(words.get(0))
+                    : Class.forName(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+            Activity activity = (Activity) Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
             started.put(cls, activity);
             return describe(activity.getWindow().getDecorView());
         }

@@ -51,9 +51,15 @@ public class SdkChannelAuth extends SdkBase {
     private IChannelAuthCallBack mAuthCallBack;
 
     private CountDownTimer cdt;// 定时器
+    private static SdkChannelAuth sInst;
+
+    public static SdkChannelAuth getInst() {
+        return sInst;
+    }
 
     public SdkChannelAuth(Context c) {
         super(c);
+        sInst = this;
         setPropInt("INNER_MODE_SECOND_CHANNEL", 1);
         setPropInt("INNER_MODE_NO_PAY", 1);
     }
@@ -425,16 +431,14 @@ public class SdkChannelAuth extends SdkBase {
         @Override
         public boolean processResult(String result, String transParam){
             UniSdkUtils.i(TAG, String.format("processResult transParam=%s", transParam));
-            // An empty response returns before handleToken, so no result is delivered for it.
-            if (TextUtils.isEmpty(result))
-                return true;
             if (CHANNEL_AUTH_HTTP.equals(transParam)){
                 String token = "";
                 try {
                     JSONObject json = new JSONObject(result);
                     int code = json.optInt("code");
                     // A token is taken only from a code of 200 whose unisdk_login_json is Base64
-                    // of JSON holding "token". Any decode or parse error leaves it empty.
+                    // of JSON holding "token". An empty answer, or any decode or parse error,
+                    // leaves it empty.
                     if (200==code) {
                         String loginJsonBase64Str = json.optString("unisdk_login_json");
                         if (!TextUtils.isEmpty(loginJsonBase64Str)) {
