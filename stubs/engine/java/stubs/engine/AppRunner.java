@@ -2,13 +2,14 @@
 // Unity's part. Each line of the script file (-Dscript=FILE) is one call:
 //   method arg...              a static or activity method of MessiahNativeActivity
 //   Class.method arg...        a static method, a method of a started activity of that class, or
-//                              of the class's getInstance()/getInst() object
+//                              of the class's getInstance()/getInst() object (SdkMgr.getPropStr K)
 //   {json}                     a game-SDK request, to SdkMgr.getInst().ntExtendFunc
 //   start Class [key=value...] starts that activity (e.g. AndroidPlugin, Unity's host activity),
 //                              with those extras on its intent (whole numbers as int)
 //   install package            installs an app that takes shares (SEND) on this device
 //   update Class id...         the launcher's widget update broadcast to that provider, for those
 //                              widget ids; prints what the widgets show
+//   start                      starts the activity the app asked Android to open next, with its intent
 //   wait ms                    lets the app's threads and main loop run for that long
 // Arguments are split on spaces ("double quotes" keep one together) and converted to the
 // method's parameter types; null passes null. Each call prints "> line" and "< result".
@@ -31,6 +32,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.netease.game.MessiahNativeActivity;
+import com.netease.ntunisdk.base.SdkMgr;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +92,8 @@ public class AppRunner {
         activity.surfaceCreated(holder);
         activity.surfaceChanged(holder, PixelFormat.RGBA_8888, root.getWidth(), root.getHeight());
         controller.windowFocusChanged(true);
+        // the game's listener of the game-SDK's calls: they reach the game script in the engine
+        SdkMgr.getInst().setExtendFuncListener(json -> Engine.receive("onExtendFuncCall " + json), 1);
         idle(0);
         System.out.println("shows: " + activity.getClass().getName() + " " + describe(root));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -99,7 +103,7 @@ public class AppRunner {
         return activity;
     }
 
-    /** Runs the main loop, and lets other threads post to it, for the given time. */
+    /** Runs the main loop, its clock and timers too, and lets other threads post to it, for the given time. */
     public static void idle(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
@@ -110,6 +114,7 @@ public class AppRunner {
                 } catch (InterruptedException e) {
                     return;
                 }
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             }
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
@@ -177,9 +182,13 @@ public class AppRunner {
             return updateWidgets(find(words.get(0)), words.subList(1, words.size()));
         }
         if (head.equals("start")) {
-            Class<?> cls = find(words.get(0));
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
-            for (String extra : words.subList(1, words.size())) {
+            Intent intent = words.isEmpty() ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() : null;
+            Class<?> cls = intent == null ? find(words.get(0))
+                    : Class.forName(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+            if (!words.isEmpty()) {
+                intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+            }
+            for (String extra : words.subList(Math.min(1, words.size()), words.size())) {
                 String[] kv = extra.split("=", 2);
                 if (kv[1].matches("-?\\d+")) {
                     intent.putExtra(kv[0], Integer.parseInt(kv[1]));
@@ -194,17 +203,28 @@ public class AppRunner {
         int dot = head.lastIndexOf('.');
         Class<?> cls = dot < 0 ? MessiahNativeActivity.class : find(head.substring(0, dot));
         String name = head.substring(dot + 1);
+        Method m = method(cls, name, words.size());
+        if (m != null) {
+            return m.invoke(Modifier.isStatic(m.getModifiers()) ? null : target(cls), convert(m.getParameterTypes(), words));
+        }
+        Object inst = target(cls);
+        m = method(inst.getClass(), name, words.size());
+        if (m == null) {
+            throw new NoSuchMethodException(cls.getName() + "." + name + " with " + words.size() + " arguments");
+        }
+        return m.invoke(inst, convert(m.getParameterTypes(), words));
+    }
+
+    private static Method method(Class<?> cls, String name, int arity) {
         for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
             for (Method m : c.getDeclaredMethods()) {
-                if (!m.getName().equals(name) || m.getParameterCount() != words.size()) {
-                    continue;
+                if (m.getName().equals(name) && m.getParameterCount() == arity) {
+                    m.setAccessible(true);
+                    return m;
                 }
-                m.setAccessible(true);
-                Object target = Modifier.isStatic(m.getModifiers()) ? null : target(cls);
-                return m.invoke(target, convert(m.getParameterTypes(), words));
             }
         }
-        throw new NoSuchMethodException(cls.getName() + "." + name + " with " + words.size() + " arguments");
+        return null;
     }
 
     /** Installs an app whose activity takes shares (SEND of any type); returns its component. */
