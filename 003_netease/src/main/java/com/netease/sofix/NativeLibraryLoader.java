@@ -57,8 +57,9 @@ public class NativeLibraryLoader {
                 List<File> systemDirs = (List<File>) getField(pathList.getClass(),
                         "systemNativeLibraryDirectories").get(pathList);
                 allDirs.addAll(systemDirs);
-                getField(pathList.getClass(), "nativeLibraryPathElements")
-                        .set(pathList, makePathElements(pathList.getClass(), allDirs));
+                Field elementsField = getField(pathList.getClass(), "nativeLibraryPathElements");
+                elementsField.set(pathList,
+                        makePathElements(pathList.getClass(), allDirs, elementsField.getType()));
             }
             isClassLoaderHacked = true;
             Log.v(TAG, "Native library path now starts with " + folder);
@@ -68,10 +69,12 @@ public class NativeLibraryLoader {
         }
     }
 
-    private static Object makePathElements(Class<?> pathListClass, List<File> dirs)
-            throws Exception {
+    /** DexPathList's makePathElements that builds the given array type of elements. */
+    private static Object makePathElements(Class<?> pathListClass, List<File> dirs,
+            Class<?> elementsType) throws Exception {
         for (Method method : pathListClass.getDeclaredMethods()) {
-            if (!method.getName().equals("makePathElements")) {
+            if (!method.getName().equals("makePathElements")
+                    || method.getReturnType() != elementsType) {
                 continue;
             }
             method.setAccessible(true);

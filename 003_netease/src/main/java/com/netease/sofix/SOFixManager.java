@@ -82,7 +82,7 @@ public class SOFixManager {
     }
 
     public boolean checkAndCleanOnPipeline() {
-        Log.v(TAG, "checkAndCleanWhenFailed");
+        Log.v(TAG, "checkAndCleanOnPipeline");
         if (mFixState.RetryCount > 1 || !readAndCheckSoInfo()) {
             Log.v(TAG, "Reach Max test count. clean everything.");
             cleanHookedPackage();
@@ -344,13 +344,7 @@ public class SOFixManager {
             }
             if (obj.isDirectory()) {
                 File[] fs = obj.listFiles();
-                if (fs == null || fs.length <= 0) {
-                    if (!obj.delete()) {
-                        Log.e(TAG, "Delete folder " + obj.getPath() + " error.");
-                    }
-                    return;
-                }
-                for (File f : fs) {
+                for (File f : fs != null ? fs : new File[0]) {
                     if (f.isDirectory()) {
                         RemoveTree(f.getAbsolutePath());
                     } else {
@@ -358,6 +352,9 @@ public class SOFixManager {
                             Log.e(TAG, "Delete file " + f.getPath() + " error.");
                         }
                     }
+                }
+                if (!obj.delete()) {
+                    Log.e(TAG, "Delete folder " + obj.getPath() + " error.");
                 }
             } else {
                 if (!obj.delete()) {
