@@ -7,13 +7,17 @@
 //   start Class                starts that activity (e.g. AndroidPlugin, Unity's host activity)
 //   wait ms                    lets the app's threads and main loop run for that long
 // Arguments are split on spaces ("double quotes" keep one together) and converted to the
-// method's parameter types; null passes null. Each call prints "> line" and "< result".
+// method's parameter types; null passes null. An array argument is a comma list, a Context one
+// names a started activity's class, a MotionEvent one is "action,x,y". Each call prints "> line"
+// and "< result".
 package stubs.engine;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.PixelFormat;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -33,6 +37,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -77,12 +82,21 @@ public class AppRunner {
         controller.windowFocusChanged(true);
         idle(0);
         System.out.println("shows: " + activity.getClass().getName() + " " + describe(root));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            System.out.println("shows dialog: " + describe(dialog.getWindow().getDecorView()));
-        }
+        showDialog();
         return activity;
     }
+
+    /** Prints the dialog on show when it is new or has changed since the last print. */
+    private static void showDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String shown = dialog != null && dialog.isShowing() ? describe(dialog.getWindow().getDecorView()) : null;
+        if (shown != null && !shown.equals(lastDialog)) {
+            System.out.println("shows dialog: " + shown);
+        }
+        lastDialog = shown;
+    }
+
+    private static String lastDialog;
 
     /** Runs the main loop, and lets other threads post to it, for the given time. */
     public static void idle(long millis) {
@@ -142,6 +156,7 @@ public class AppRunner {
             System.out.println("< error: " + cause);
         }
         idle(0);
+        showDialog();
     }
 
     private Object call(String line) throws Exception {
@@ -206,7 +221,7 @@ public class AppRunner {
         throw new ClassNotFoundException(name);
     }
 
-    private static Object[] convert(Class<?>[] types, List<String> words) {
+    private Object[] convert(Class<?>[] types, List<String> words) throws Exception {
         Object[] args = new Object[types.length];
         for (int i = 0; i < types.length; i++) {
             String w = words.get(i);
@@ -225,6 +240,17 @@ public class AppRunner {
                 args[i] = Boolean.parseBoolean(w);
             } else if (t == ArrayList.class || t == List.class) {
                 args[i] = new ArrayList<>(Arrays.asList(w.split(",")));
+            } else if (t == String[].class) {
+                args[i] = w.split(",");
+            } else if (t == int[].class) {
+                args[i] = Arrays.stream(w.split(",")).mapToInt(Integer::parseInt).toArray();
+            } else if (t == Path.class) {
+                args[i] = Paths.get(w);
+            } else if (t == MotionEvent.class) {
+                String[] f = w.split(",");
+                args[i] = MotionEvent.obtain(0, 0, Integer.parseInt(f[0]), Float.parseFloat(f[1]), Float.parseFloat(f[2]), 0);
+            } else if (Context.class.isAssignableFrom(t)) {
+                args[i] = target(find(w));
             } else {
                 args[i] = w;
             }

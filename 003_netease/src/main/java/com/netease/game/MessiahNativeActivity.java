@@ -340,12 +340,12 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 				// so near-upright readings do not flicker. Platform is notified only on an actual
 				// change.
 				if (mOrientation == 3 || mOrientation == 4) {
-					if (orientation > 45 && orientation < 135) {
+					if (orientation > 225 && orientation < 315) {
 						if (mOrientation != 3) {
 							mOrientation = 3;
 							Platform.SetScreenOrientation(mOrientation);
 						}
-					} else if (orientation > 225 && orientation < 315) {
+					} else if (orientation > 45 && orientation < 135) {
 						if (mOrientation != 4) {
 							mOrientation = 4;
 							Platform.SetScreenOrientation(mOrientation);
@@ -573,7 +573,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 		activityManager.getMemoryInfo(mi);
 		// availMem is in bytes.
-		int availableMemory = (int) mi.availMem;
+		int availableMemory = (int) Math.min(mi.availMem, Integer.MAX_VALUE);
 
 		Log.d(TAG, "MessiahNativeActivity.getAvailableMemory: " + String.valueOf(availableMemory));
 
@@ -1754,7 +1754,8 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 
 	static void
 	requestPermission(String permission) {
-		int  constantId = 0;
+		String name = permission;
+		int  constantId = REQUSET_STORAGE + 1;
 		if (permission.equals("RECORD")) {
 			permission = Manifest.permission.RECORD_AUDIO;
 			constantId = REQUEST_RECORDING;
@@ -1781,7 +1782,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 			}
 		} else {
 			// 0 equals PackageManager.PERMISSION_GRANTED.
-			Platform.OnRequestPermissionsResult(permission, 0);
+			Platform.OnRequestPermissionsResult(name, 0);
 			Log.d(TAG, "native activity requestCameraPermission: PERMISSION_GRANTED");
 		}
 
