@@ -27,6 +27,9 @@ public interface GamerInterface {
     /** A game's request, handed to every channel plug-in's extendFunc. */
     void ntExtendFunc(String json);
 
+    /** The game logs out: its logout listener hears it. */
+    void ntLogout();
+
     /** The game reports its own login: the plug-ins' gameLoginSuccess runs. */
     void ntGameLoginSuccess();
 

@@ -245,6 +245,16 @@ public class SdkBase implements GamerInterface {
         }
     }
 
+    /** The game logs out: the main SDK's logout, then the game's logout listener hears it. */
+    public void ntLogout() {
+        SdkBase root = root();
+        root.logout();
+        root.setPropInt("LOGIN_STAT", 0);
+        if (root.logoutListener != null) {
+            root.logoutListener.logoutDone(0);
+        }
+    }
+
     public void ntGameLoginSuccess() {
         gameLoginSuccess();
     }

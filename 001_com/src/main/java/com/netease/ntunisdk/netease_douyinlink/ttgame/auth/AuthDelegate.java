@@ -153,10 +153,10 @@ public class AuthDelegate {
 
     private void authInfoFromServer(IGetDouYinAuthCallback iCallback) {
         UniSdkUtils.d(TAG, LOG_PREFIX + "call authInfoFromServer");
-        // 优先使用 SDK 属性中的授权数据，没有则向服务端请求
+        // 抖音登录时优先使用 SDK 属性中的授权数据，没有则向服务端请求
         String accountId = SdkMgr.getInst().getPropStr("EXT_ACCOUNT_ID");
         String accessToken = SdkMgr.getInst().getPropStr("EXT_ACCESS_TOKEN");
-        if (!TextUtils.isEmpty(accountId) && !TextUtils.isEmpty(accessToken)) {
+        if (DouyinLinkUtils.isNeteaseDouYinLogin() && !TextUtils.isEmpty(accountId) && !TextUtils.isEmpty(accessToken)) {
             cacheLocalDouYinAuthInfo(accountId, accessToken);
             // DouYinAuthInfo takes the access token first and the openId second.
             iCallback.onSuccess(new DouYinAuthInfo(accessToken, accountId));

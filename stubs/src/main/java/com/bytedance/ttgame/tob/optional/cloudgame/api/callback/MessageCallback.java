@@ -1,0 +1,8 @@
+// Stand-in for the ByteDance game SDK's cloud-game module.
+package com.bytedance.ttgame.tob.optional.cloudgame.api.callback;
+
+public interface MessageCallback {
+    void onSuccess();
+
+    void onFail(int code, String msg);
+}
