@@ -82,7 +82,7 @@ public class ChannelPluginsTest {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier done) {
+    static void waitFor(java.util.function.BooleanSupplier done) {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             AppRunner.idle(20);
         }

@@ -160,8 +160,10 @@ public class CloudGame {
 
         UniSdkUtils.d(TAG, "registerListener: " + methodId);
 
-        // Each call replaces the stored handler without unregistering the earlier one.
-        // unregisterListener and exitCloud only remove the handler stored last.
+        // Each call replaces the stored handler, so only one handler is registered at a time.
+        if (mMessageHandler != null) {
+            GBCommonSDK.getService(ICloudGameService.class).unregisterMessageHandler(mMessageHandler);
+        }
         mMessageHandler = new MessageHandler() {
             @Override
             public void handleMessage(GameCustomMessage message) {
