@@ -6,13 +6,22 @@
 //   {json}                     a game-SDK request, to SdkMgr.getInst().ntExtendFunc
 //   start Class [key=value...] starts that activity (e.g. AndroidPlugin, Unity's host activity),
 //                              with those extras on its intent (whole numbers as int)
+//                              (a running single-task activity takes the intent in onNewIntent)
 //   install package            installs an app that takes shares (SEND) on this device
 //   update Class id...         the launcher's widget update broadcast to that provider, for those
 //                              widget ids; prints what the widgets show
 //   start                      starts the activity the app asked Android to open next, with its intent
 //   wait ms                    lets the app's threads and main loop run for that long
+//   permission NAME ANSWER     answers the app's request for that permission as the user does on
+//                              Android's dialog: granted, denied, or never (denied, don't ask again)
+//   file NAME [TEXT]           writes TEXT to the app's file NAME (external/... in its external
+//                              files folder, else in its data folder: files/...), or shows the file
+//   result [file]              answers the front activity's last request for another activity's
+//                              result with that picture (also written to the request's output, as
+//                              a crop app does), or as cancelled without a file
 // Arguments are split on spaces ("double quotes" keep one together) and converted to the
-// method's parameter types; null passes null. Each call prints "> line" and "< result".
+// method's parameter types; null passes null, an activity parameter takes the started activity
+// of the class named. Each call prints "> line" and "< result".
 package stubs.engine;
 
 import android.app.Activity;
@@ -23,8 +32,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -40,9 +53,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import java.io.File;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
@@ -175,6 +193,23 @@ public class AppRunner {
             idle(Long.parseLong(words.get(0)));
             return null;
         }
+        if (head.equals("permission")) {
+            return answerPermission(words.get(0), words.get(1));
+        }
+        if (head.equals("file")) {
+            Context app = RuntimeEnvironment.getApplication();
+            String name = words.get(0);
+            File file = name.startsWith("external/") ? new File(app.getExternalFilesDir(null), name.substring(9))
+                    : new File(app.getFilesDir().getParentFile(), name);
+            if (words.size() < 2) {
+                return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "missing";
+            }
+            file.getParentFile().mkdirs();
+            return Files.write(file.toPath(), words.get(1).getBytes(StandardCharsets.UTF_8));
+        }
+        if (head.equals("result")) {
+            return answerResult(words.isEmpty() ? null : words.get(0));
+        }
         if (head.equals("install")) {
             return installShareApp(words.get(0));
         }
@@ -195,6 +230,12 @@ public class AppRunner {
                 } else {
                     intent.putExtra(kv[0], kv[1]);
                 }
+            }
+            Activity running = started.get(cls);
+            if (running != null && running.getPackageManager().getActivityInfo(running.getComponentName(), 0).launchMode
+                    != ActivityInfo.LAUNCH_MULTIPLE) {
+                InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(running, intent);
+                return describe(running.getWindow().getDecorView());
             }
             Activity activity = (Activity) Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
             started.put(cls, activity);
@@ -225,6 +266,50 @@ public class AppRunner {
             }
         }
         return null;
+    }
+
+    /** Sets the permission's state and hands it to the started activity that asked for it. */
+    private Object answerPermission(String permission, String answer) {
+        boolean granted = answer.equals("granted");
+        if (granted) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+        } else {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permission);
+        }
+        Dialog shown = ShadowDialog.getLatestDialog();
+        for (Activity activity : started.values()) {
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            if (request != null && Arrays.asList(request.requestedPermissions).contains(permission)) {
+                shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, answer.equals("denied"));
+                activity.onRequestPermissionsResult(request.requestCode, new String[] {permission},
+                        new int[] {granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+                idle(0);
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog != shown && dialog.isShowing() ? "shows dialog: " + describe(dialog.getWindow().getDecorView()) : null;
+            }
+        }
+        return null;
+    }
+
+    /** Answers the front activity's last request for a result; returns that request. */
+    private Object answerResult(String file) throws Exception {
+        Activity front = null;
+        for (Activity activity : started.values()) {
+            front = activity;
+        }
+        ShadowActivity.IntentForResult request = shadowOf(front).getNextStartedActivityForResult();
+        Intent data = null;
+        if (file != null) {
+            Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class);
+            if (output != null) {
+                try (OutputStream out = front.getContentResolver().openOutputStream(output)) {
+                    Files.copy(Paths.get(file), out);
+                }
+            }
+            data = new Intent().setData(Uri.fromFile(new File(file)));
+        }
+        shadowOf(front).receiveResult(request.intent, file == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+        return request.intent;
     }
 
     /** Installs an app whose activity takes shares (SEND of any type); returns its component. */
@@ -292,7 +377,7 @@ public class AppRunner {
         throw new ClassNotFoundException(name);
     }
 
-    private static Object[] convert(Class<?>[] types, List<String> words) {
+    private Object[] convert(Class<?>[] types, List<String> words) throws Exception {
         Object[] args = new Object[types.length];
         for (int i = 0; i < types.length; i++) {
             String w = words.get(i);
@@ -309,6 +394,8 @@ public class AppRunner {
                 args[i] = Double.parseDouble(w);
             } else if (t == boolean.class || t == Boolean.class) {
                 args[i] = Boolean.parseBoolean(w);
+            } else if (Activity.class.isAssignableFrom(t)) {
+                args[i] = target(find(w));
             } else if (t == ArrayList.class || t == List.class) {
                 args[i] = new ArrayList<>(Arrays.asList(w.split(",")));
             } else {

@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -15,6 +16,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
@@ -734,10 +736,10 @@ public class AndroidPlugin extends UnityPlayerActivity implements OnProtocolFini
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-		boolean isAllGranted = true;
+		boolean isAllGranted = grantResults.length > 0;
 		for (int i = 0; i < grantResults.length; i++) {//检测用户授予了哪些权限
 			if(permissions[i].equals(Manifest.permission.POST_NOTIFICATIONS)){ //通知权限豁免
-				break;
+				continue;
 			}
 			if (grantResults[i] == PackageManager.PERMISSION_DENIED) {//没有被授予的权限
 				isAllGranted = false;
@@ -981,4 +983,145 @@ public class AndroidPlugin extends UnityPlayerActivity implements OnProtocolFini
 		}
 	}
 	
+
+	/** Tells Unity through the framework's Unity object whether it may record: code 0 granted, 1 denied. */
+	static class RecordPermissionCallBack implements RequestPermissionCallBack {
+		RecordPermissionCallBack(AndroidPlugin plugin) {
+		}
+
+		@Override
+		public void granted() {
+			send(0);
+		}
+
+		@Override
+		public void denied() {
+			send(1);
+		}
+
+		private static void send(int code) {
+			try {
+				JSONObject obj = new JSONObject();
+				obj.put("callbackType", "OnRecordPermission");
+				obj.put("code", code);
+				obj.put("data", "");
+				SdkU3d.unity3dSendMessage(obj.toString());
+			} catch (Throwable e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/** A picture request waiting for the storage permission: a denial answers eResult_Failed to its Unity object. */
+	abstract static class PictureCallBack implements RequestPermissionCallBack {
+		final AndroidPlugin plugin;
+
+		PictureCallBack(AndroidPlugin plugin) {
+			this.plugin = plugin;
+		}
+
+		void answer(CommonUtil.ENUM_RESULT result) {
+			UnityPlayer.UnitySendMessage(plugin.m_UnityObjectName, plugin.m_UnityFuncName, result.toString());
+		}
+
+		@Override
+		public void denied() {
+			answer(CommonUtil.ENUM_RESULT.eResult_Failed);
+		}
+	}
+
+	/** Puts the image file (a path, or a name in the app's external files) into the photo album. */
+	static class SaveImagePermissionCallBack extends PictureCallBack {
+		SaveImagePermissionCallBack(AndroidPlugin plugin) {
+			super(plugin);
+		}
+
+		@Override
+		public void granted() {
+			File image = new File(plugin.m_ImageFileName);
+			if (!image.isAbsolute()) {
+				image = new File(plugin.getExternalFilesDir(null), plugin.m_ImageFileName);
+			}
+			Bitmap bitmap = BitmapFactory.decodeFile(image.getPath());
+			String uri = bitmap == null ? null
+					: MediaStore.Images.Media.insertImage(plugin.getContentResolver(), bitmap, image.getName(), null);
+			answer(uri != null ? CommonUtil.ENUM_RESULT.eResult_Set_Avatar_Success : CommonUtil.ENUM_RESULT.eResult_Failed);
+		}
+	}
+
+	/** Opens the gallery as SettingAvaterFormMobile does; a crop is made targetSize pixels square. */
+	static class AvatarPermissionCallBack extends PictureCallBack {
+		AvatarPermissionCallBack(AndroidPlugin plugin) {
+			super(plugin);
+		}
+
+		@Override
+		public void granted() {
+			if (plugin.m_targetSize > 0) {
+				plugin.targetWidth = plugin.m_targetSize;
+				plugin.targetHeight = plugin.m_targetSize;
+			}
+			Intent intent = new Intent(Intent.ACTION_PICK, null);
+			intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_UNSPECIFIED);
+			HookManager.startActivityForResult(plugin.m_contextAct, intent, CommonUtil.ENUM_RESULT.eResult_Picture.ordinal());
+			answer(CommonUtil.ENUM_RESULT.eResult_Picture);
+		}
+	}
+
+	/** Opens the gallery for the whole photo, as SettingTotalAvaterFormMobile does. */
+	static class TotalAvatarPermissionCallBack extends AvatarPermissionCallBack {
+		TotalAvatarPermissionCallBack(AndroidPlugin plugin) {
+			super(plugin);
+		}
+
+		@Override
+		public void granted() {
+			plugin.m_SetPicType = 2;
+			super.granted();
+		}
+	}
+
+	/** The settings dialog's "go to settings": the app's page in the system settings. */
+	static class PermissionDialogPositiveListener implements DialogInterface.OnClickListener {
+		private final AndroidPlugin plugin;
+
+		PermissionDialogPositiveListener(AndroidPlugin plugin) {
+			this.plugin = plugin;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			HookManager.startActivity(plugin, new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+					Uri.fromParts("package", PACKAGE_NAME, null)));
+		}
+	}
+
+	/** The settings dialog's cancel button: the request is denied. */
+	static class PermissionDialogNegativeListener implements DialogInterface.OnClickListener {
+		private final AndroidPlugin plugin;
+
+		PermissionDialogNegativeListener(AndroidPlugin plugin) {
+			this.plugin = plugin;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			if (plugin.mRequestPermissionCallBack != null) {
+				plugin.mRequestPermissionCallBack.denied();
+			}
+		}
+	}
+
+	/** The settings dialog cancelled (back): the request is denied. */
+	static class PermissionDialogCancelListener extends PermissionDialogNegativeListener implements DialogInterface.OnCancelListener {
+		PermissionDialogCancelListener(AndroidPlugin plugin) {
+			super(plugin);
+		}
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+		}
+	}
 }

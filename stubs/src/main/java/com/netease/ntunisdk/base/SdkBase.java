@@ -329,6 +329,32 @@ public class SdkBase implements GamerInterface {
         });
     }
 
+    /** The user closed the framework's protocol page with button index: to the game's listener, on the main thread. */
+    public void protocolFinished(final int index) {
+        final OnProtocolFinishListener listener = root().protocolFinishListener;
+        if (listener != null) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onProtocolFinish(index);
+                }
+            });
+        }
+    }
+
+    /** A page in the framework's web view calls the game: to the game's listener, on the main thread. */
+    public void webViewNativeCall(final String action, final String data) {
+        final OnWebViewListener listener = root().webViewListener;
+        if (listener != null) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.OnWebViewNativeCall(action, data);
+                }
+            });
+        }
+    }
+
     SdkBase root() {
         return main == null ? this : main;
     }
