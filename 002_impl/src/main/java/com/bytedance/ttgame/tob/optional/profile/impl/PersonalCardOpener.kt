@@ -18,7 +18,7 @@ import java.util.UUID
  * Opens only the signed-in user's own card. A target naming another user is rejected with -3003
  * before any request is sent.
  */
-class PersonalCardOpener(startTime: Long, requestType: String?, private val callback: ProfileResultCallback<Boolean?>?, private val context: ProfileContext, private val openApi: DouYinOpenApi) : ProfileResultCallback<String> {
+class PersonalCardOpener(startTime: Long, requestType: String?, private val callback: ProfileResultCallback<Boolean>?, private val context: ProfileContext, private val openApi: DouYinOpenApi) : ProfileResultCallback<String> {
     private val startTime: Long
     private val requestType: String?
 

@@ -16,7 +16,7 @@ import java.util.UUID
  * Opens a Douyin profile card once the caller's openId is known. Only failures reach callback from
  * here; onSuccess is never called on it.
  */
-class ProfileCardOpener(startTime: Long, requestType: String?, useTargetOpenId: Boolean?, private val callback: ProfileResultCallback<Boolean?>?, private val openApi: DouYinOpenApi) : ProfileResultCallback<String> {
+class ProfileCardOpener(startTime: Long, requestType: String?, useTargetOpenId: Boolean?, private val callback: ProfileResultCallback<Boolean>?, private val openApi: DouYinOpenApi) : ProfileResultCallback<String> {
     private val startTime: Long
     private val requestType: String?
     private val useTargetOpenId: Boolean?

@@ -4,8 +4,10 @@ import android.content.Context
 
 import com.bytedance.sdk.open.aweme.openprofile.api.DouYinProfileApi
 import com.bytedance.sdk.open.aweme.openprofile.api.ProfileCallback
+import com.bytedance.sdk.open.aweme.openprofile.openmodel.OpenProfileModel
 import com.bytedance.sdk.open.douyin.DouYinOpenApiFactory
 import com.bytedance.sdk.open.douyin.DouYinOpenConfig
+import com.bytedance.sdk.open.douyin.api.DouYinOpenApi
 import com.bytedance.ttgame.tob.common.host.api.GBCommonSDK
 import com.bytedance.ttgame.tob.common.host.base.api.core.ICoreDataService
 import com.bytedance.ttgame.tob.common.host.base.api.service.AbsOptionalService
@@ -21,6 +23,7 @@ import com.bytedance.ttgame.tob.optional.profile.api.data.ProfileVideoInfo
 
 import jaldalix.optional.profile.ProfileErrorMessages
 import jaldalix.optional.profile.ProfileFetcher
+import jaldalix.optional.profile.ProfileModelConverter
 import jaldalix.optional.profile.ProfileReporter
 import jaldalix.optional.profile.ProfileRequestFactory
 import jaldalix.optional.profile.ProfileCallbackHolder
@@ -36,7 +39,7 @@ class ProfileService : AbsOptionalService(), IProfileService {
     /**
      * Lazy so the core data service is first queried on use, not at construction.
      */
-    private val appContext: Context by lazy { ServiceManager.getService(ICoreDataService::class.java).appContext }
+    internal val appContext: Context by lazy { ServiceManager.getService(ICoreDataService::class.java).appContext }
 
     private var configClientKey: String? = null
 
@@ -90,13 +93,22 @@ class ProfileService : AbsOptionalService(), IProfileService {
         if (profileContext == null || isClientParamError(profileContext)) {
             val errMsg = profileContext.getContextErrMsg() ?: ""
             ALogger.i(TAG, errMsg)
-            ProfileReporter.instance.reportFailure(false, -3004, errMsg, 0, "", false)
+            ProfileReporter.instance.reportFailure(false, -3004, errMsg, 0, targetOpenId, isHost)
             callback?.onFail(-3004, errMsg)
             return
         }
         // Re-inits the open SDK factory with the configured key before every platform call. It is
         // never blank here, because commonErrCode() already rejected a blank key.
         updateOpenSdkClientKey()
+        ProfileFetcher.fetchOpenId(OpenIdFetchCallback(start, targetOpenId ?: "", isHost, callback, profileContext, this))
+    }
+
+    /**
+     * The same request with the open id taken through fetch() and its failure mapped here: the
+     * direct shape, which the entry above leaves for the request callbacks (OpenIdFetchCallback on).
+     */
+    private fun fetchDouYinCardDirect(profileContext: ProfileContext, start: Long, targetOpenId: String?, isHost: Boolean?,
+                                      callback: ProfileResultCallback<ProfileModel>?) {
         ProfileFetcher.instance.fetch(profileContext.isHost, object : ProfileResultCallback<String?> {
             override fun onSuccess(openId: String?) {
                 fetchDouYinCardInner(openId, profileContext.targetOpenId, profileContext.extras, start, callback)
@@ -112,15 +124,22 @@ class ProfileService : AbsOptionalService(), IProfileService {
         })
     }
 
+    internal fun fetchDouYinCardInner(openId: String?, targetOpenId: String?, ex: HashMap<String, Any>?,
+                                      startTime: Long = 0, callback: ProfileResultCallback<ProfileModel>?, retryCount: Int = 0) {
+        val request = ProfileRequestFactory.create(openId, targetOpenId, ex)
+        profileApi?.fetchDouYinCardModel(appContext, request, CardCallback(startTime, openId ?: "", targetOpenId ?: "", callback, retryCount, this, ex ?: HashMap()))
+    }
+
     /**
-     * startTime is passed through unchanged on retry, so the reported duration covers both
+     * The same request with the card's answer handled here (the direct shape). startTime is
+     * passed through unchanged on retry, so the reported duration covers both
      * attempts. The same openId is reused, so auth is not fetched again.
      */
-    private fun fetchDouYinCardInner(openId: String?, targetOpenId: String?, ex: HashMap<String, Any?>?,
+    private fun fetchDouYinCardModel(openId: String?, targetOpenId: String?, ex: HashMap<String, Any>?,
                                      startTime: Long = 0, callback: ProfileResultCallback<ProfileModel>?, retryCount: Int = 0) {
         val request = ProfileRequestFactory.create(openId, targetOpenId, ex)
-        getProfileApi()?.fetchDouYinCardModel(appContext, request, object : ProfileCallback {
-            override fun onFailure(errCode: Int, errMsg: String) {
+        getProfileApi()?.fetchDouYinCardModel(appContext, request, object : ProfileCallback<OpenProfileModel> {
+            override fun onFail(errCode: Int, errMsg: String) {
                 ALogger.i(TAG, "fetchDouYinCard onFailure $errCode, $errMsg")
                 // Only specific token-invalid codes retry, and only while retryCount <
                 // MAX_UPDATE_AUTH_COUNT. With a limit of 1, the request is sent at most twice.
@@ -136,7 +155,8 @@ class ProfileService : AbsOptionalService(), IProfileService {
                 }
             }
 
-            override fun onSuccess(model: ProfileModel?) {
+            override fun onSuccess(openModel: OpenProfileModel?) {
+                val model = openModel?.let { ProfileModelConverter.convert(it) }
                 ALogger.i(TAG, "fetchDouYinCard onSuccess")
                 // A model that is present but not successful is reported like a null model, as
                 // -9999.
@@ -161,7 +181,7 @@ class ProfileService : AbsOptionalService(), IProfileService {
      * Retry re-enters this whole method. The gate, validation and auth fetch all run again, and
      * start is reset, so the reported time covers only the last attempt.
      */
-    private fun getVideoUrlListInner(profileContext: ProfileContext?, videoIds: List<String>?,
+    internal fun getVideoUrlListInner(profileContext: ProfileContext?, videoIds: List<String>?,
                                      callback: ProfileResultCallback<List<ProfileVideoInfo>>?, retryCount: Int = 0) {
         ALogger.i(TAG, "getVideoUrlList $profileContext")
         val start = System.currentTimeMillis()
@@ -187,6 +207,12 @@ class ProfileService : AbsOptionalService(), IProfileService {
             return
         }
         updateOpenSdkClientKey()
+        ProfileFetcher.fetchOpenId(VideoListCallback(start, targetOpenId, isHost, callback, profileContext, this, videoIds, retryCount))
+    }
+
+    /** The same request with its answers handled here (the direct shape). */
+    private fun getVideoUrlListDirect(profileContext: ProfileContext, videoIds: List<String>, start: Long, targetOpenId: String?, isHost: Boolean?,
+                                      callback: ProfileResultCallback<List<ProfileVideoInfo>>?, retryCount: Int) {
         ProfileFetcher.instance.fetch(profileContext.isHost, object : ProfileResultCallback<String?> {
             override fun onSuccess(openId: String?) {
                 val request = VideoListRequest().apply {
@@ -196,8 +222,8 @@ class ProfileService : AbsOptionalService(), IProfileService {
                     targetOpenid = profileContext.targetOpenId
                     this.videoIds = videoIds
                 }
-                getProfileApi()?.getVideoList(appContext, request, object : ProfileCallback {
-                    override fun onFailure(errCode: Int, errMsg: String) {
+                getProfileApi()?.getVideoList(appContext, request, object : ProfileCallback<Any> {
+                    override fun onFail(errCode: Int, errMsg: String) {
                         ALogger.i(TAG, "getVideoUrlList onFailure $errCode, $errMsg")
                         if (isAccessTokenInvalid(errCode, retryCount)) {
                             // The cached ticket is stale: drop it and retry once
@@ -309,6 +335,12 @@ class ProfileService : AbsOptionalService(), IProfileService {
         ProfileCallbackHolder.getInstance().callback = callback
         ProfileCallbackHolder.getInstance().setTarget(targetOpenId, isHost ?: false)
         updateOpenSdkClientKey()
+        ProfileFetcher.fetchOpenId(ProfileCardOpener(start, targetOpenId, isHost, callback, douYinOpenApi))
+    }
+
+    /** The same jump as the open SDK's user-profile request (the direct shape). */
+    private fun jumpUserProfileDirect(profileContext: ProfileContext, douYinOpenApi: DouYinOpenApi, start: Long, targetOpenId: String?, isHost: Boolean?,
+                                      callback: ProfileResultCallback<Boolean>?) {
         ProfileFetcher.instance.fetch(profileContext.isHost, object : ProfileResultCallback<String?> {
             override fun onSuccess(openId: String?) {
                 douYinOpenApi.userProfile(
@@ -342,7 +374,7 @@ class ProfileService : AbsOptionalService(), IProfileService {
      * Auth is always fetched as host (true), whatever the context says. Validation checks only for
      * a null context; targetOpenId is not checked.
      */
-    private fun switchCardShowModeInner(profileContext: ProfileContext?, mode: String, callback: ProfileResultCallback<Boolean>?, retryCount: Int = 0) {
+    internal fun switchCardShowModeInner(profileContext: ProfileContext?, mode: String, callback: ProfileResultCallback<Boolean>?, retryCount: Int = 0) {
         ALogger.i(TAG, "switchCardShowMode $profileContext, mode:$mode")
         val start = System.currentTimeMillis()
         val targetOpenId = profileContext?.targetOpenId
@@ -363,7 +395,12 @@ class ProfileService : AbsOptionalService(), IProfileService {
             return
         }
         updateOpenSdkClientKey()
+        ProfileFetcher.instance.fetchOpenId(AuthInfoCallback(start, targetOpenId ?: "", mode, callback, profileContext, this, retryCount))
+    }
 
+    /** The same switch with the user's authorization taken through fetch() (the direct shape). */
+    private fun switchCardShowModeDirect(profileContext: ProfileContext, mode: String, start: Long, targetOpenId: String?,
+                                         callback: ProfileResultCallback<Boolean>?, retryCount: Int) {
         // This fetch yields an AuthInfo rather than an openId. Its access token, client key and
         // openId all go into the mode request.
         ProfileFetcher.instance.fetch(true, object : ProfileResultCallback<AuthInfo?> {
@@ -388,8 +425,8 @@ class ProfileService : AbsOptionalService(), IProfileService {
                     this.targetOpenId = targetOpenId
                     this.cardShowMode = mode
                 }
-                getProfileApi()?.updateCardShowMode(appContext, cardShowMode, object : ProfileCallback {
-                    override fun onFailure(errCode: Int, errMsg: String) {
+                getProfileApi()?.updateCardShowMode(appContext, cardShowMode, object : ProfileCallback<Any> {
+                    override fun onFail(errCode: Int, errMsg: String) {
                         ALogger.i(TAG, "switchCardShowMode onFailure $errCode, $errMsg")
                         // On a token-invalid code the ticket for the fetched openId is cleared.
                         // The whole method then runs again, gate included.
@@ -420,7 +457,7 @@ class ProfileService : AbsOptionalService(), IProfileService {
      * Like card mode switching, auth is always fetched as host. videoId must be non-blank,
      * otherwise the call fails with -3004.
      */
-    private fun updateCoverVideoInner(profileContext: ProfileContext?, videoId: String?, callback: ProfileResultCallback<Boolean>?, retryCount: Int = 0) {
+    internal fun updateCoverVideoInner(profileContext: ProfileContext?, videoId: String?, callback: ProfileResultCallback<Boolean>?, retryCount: Int = 0) {
         ALogger.i(TAG, "updateCoverVideo $profileContext, videoId:$videoId")
         val start = System.currentTimeMillis()
         val targetOpenId = profileContext?.targetOpenId
@@ -442,6 +479,12 @@ class ProfileService : AbsOptionalService(), IProfileService {
         }
 
         updateOpenSdkClientKey()
+        ProfileFetcher.instance.fetchOpenId(CoverVideoCallback(start, targetOpenId ?: "", callback, profileContext, this, videoId, retryCount))
+    }
+
+    /** The same update with the user's token taken through fetch() (the direct shape). */
+    private fun updateCoverVideoDirect(profileContext: ProfileContext, videoId: String, start: Long, targetOpenId: String?,
+                                       callback: ProfileResultCallback<Boolean>?, retryCount: Int) {
         ProfileFetcher.instance.fetch(true, object : ProfileResultCallback<TokenInfo?> {
             override fun onSuccess(tokenInfo: TokenInfo?) {
                 // A null token or a blank client key skips the request and fails with -3007 below.
@@ -450,8 +493,8 @@ class ProfileService : AbsOptionalService(), IProfileService {
                     coverVideo.videoId = videoId
                     coverVideo.clientKey = tokenInfo.clientKey
                     coverVideo.openId = tokenInfo.openId
-                    getProfileApi()?.updateCover(appContext, coverVideo, object : ProfileCallback {
-                        override fun onFailure(errCode: Int, errMsg: String) {
+                    getProfileApi()?.updateCover(appContext, coverVideo, object : ProfileCallback<Any> {
+                        override fun onFail(errCode: Int, errMsg: String) {
                             ALogger.i(TAG, "updateCoverVideo onFailure $errCode, $errMsg")
                             if (isAccessTokenInvalid(errCode, retryCount)) {
                                 profileContext.isHost?.let { clearAccessTicket(tokenInfo?.openId) }
@@ -542,7 +585,12 @@ class ProfileService : AbsOptionalService(), IProfileService {
         ProfileCallbackHolder.getInstance().callback = callback
         ProfileCallbackHolder.getInstance().setTarget(targetOpenId, isHost ?: false)
         updateOpenSdkClientKey()
+        ProfileFetcher.fetchOpenId(PersonalCardOpener(start, targetOpenId, callback, profileContext, douYinOpenApi))
+    }
 
+    /** The same jump as the open SDK's user-profile request (the direct shape). */
+    private fun jumpVideoManagerDirect(profileContext: ProfileContext, douYinOpenApi: DouYinOpenApi, start: Long, targetOpenId: String?,
+                                       callback: ProfileResultCallback<Boolean>?) {
         ProfileFetcher.instance.fetch(true, object : ProfileResultCallback<String?> {
             override fun onSuccess(openId: String?) {
                 douYinOpenApi.userProfile(
@@ -584,6 +632,8 @@ class ProfileService : AbsOptionalService(), IProfileService {
     private fun getProfileApi(): DouYinProfileApi? =
             DouYinOpenApiFactory.createOpenApi(ServiceManager.getService(ICoreDataService::class.java).appContext, DouYinProfileApi::class.java)
 
+    internal val profileApi: DouYinProfileApi? get() = getProfileApi()
+
     /**
      * Extension on a nullable receiver so callers can use it before the null check. Returns null
      * when the context is acceptable, e.g. a host context with no targetOpenId.
@@ -624,12 +674,12 @@ class ProfileService : AbsOptionalService(), IProfileService {
         return false
     }
 
-    private fun clearAccessTicket(openId: String?) {
+    internal fun clearAccessTicket(openId: String?) {
         ServiceManager.getService(ITicketService::class.java)?.removeAccessTicket(openId)
     }
 
     // Maps authorization error codes of the open platform to the SDK's own codes
-    private fun getErrCode(code: Int, isHost: Boolean): Int {
+    internal fun getErrCode(code: Int, isHost: Boolean): Int {
         // With isHost, 41102 or 10007 gives -3008. Otherwise 41001 or 10007 gives -3007, and
         // everything else, including 41102 when not host, gives -9999. For example, (41001, true)
         // gives -3007.
@@ -641,7 +691,7 @@ class ProfileService : AbsOptionalService(), IProfileService {
     /**
      * For example, (10008, 0) is true, (10008, 1) is false, and (41001, 0) is false.
      */
-    private fun isAccessTokenInvalid(errCode: Int, retryCount: Int): Boolean {
+    internal fun isAccessTokenInvalid(errCode: Int, retryCount: Int): Boolean {
         return (errCode == 28001012 || errCode == 10008 || errCode == 28001008)
                 && retryCount < MAX_UPDATE_AUTH_COUNT
     }

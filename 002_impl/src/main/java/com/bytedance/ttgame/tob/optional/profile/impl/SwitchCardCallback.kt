@@ -13,14 +13,14 @@ import jaldalix.optional.profile.ProfileReporter
  * Handles the result of switching the card show mode. An invalid access token leads to an openId
  * refetch and a retry through SwitchCardRetryCallback.
  */
-class SwitchCardCallback(retryCount: Int, service: ProfileService, accessTicket: String?, startTime: Long, requestType: String?, showMode: String?, callback: ProfileResultCallback<Boolean?>?, context: ProfileContext?) : ProfileCallback<Boolean?> {
+class SwitchCardCallback(retryCount: Int, service: ProfileService, accessTicket: String?, startTime: Long, requestType: String?, showMode: String?, callback: ProfileResultCallback<Boolean>?, context: ProfileContext?) : ProfileCallback<Boolean?> {
     private val retryCount: Int
     private val service: ProfileService?
     private val accessTicket: String?
     private val startTime: Long
     private val requestType: String?
     private val showMode: String?
-    private val callback: ProfileResultCallback<Boolean?>?
+    private val callback: ProfileResultCallback<Boolean>?
     private val context: ProfileContext?
 
     companion object {

@@ -11,11 +11,11 @@ import jaldalix.optional.profile.ProfileReporter
  * Continues after the openId refetch. On success it repeats the show-mode switch with retryCount +
  * 1; on failure it ends the chain.
  */
-class SwitchCardRetryCallback(service: ProfileService?, context: ProfileContext?, showMode: String?, callback: ProfileResultCallback<Boolean?>?, retryCount: Int, startTime: Long, requestType: String?) : ProfileResultCallback<String> {
+class SwitchCardRetryCallback(service: ProfileService?, context: ProfileContext?, showMode: String?, callback: ProfileResultCallback<Boolean>?, retryCount: Int, startTime: Long, requestType: String?) : ProfileResultCallback<String> {
     private val service: ProfileService?
     private val context: ProfileContext?
     private val showMode: String?
-    private val callback: ProfileResultCallback<Boolean?>?
+    private val callback: ProfileResultCallback<Boolean>?
     private val retryCount: Int
     private val startTime: Long
     private val requestType: String?
