@@ -1,7 +1,10 @@
 // Stand-in for the mpay payment SDK's bridge: it keeps the registered plug-in executors and
-// cloud-game classes. It takes no payment itself, so nothing here ever answers paid.
+// cloud-game classes. It takes no payment itself, so nothing here ever answers paid: pay (static,
+// so that a script can call it too) hands an order to the executor last registered for PAY and
+// prints its answer ("mpay: code data").
 package com.netease.mpay.bridge;
 
+import com.netease.mpay.plugin.Action;
 import com.netease.mpay.plugin.MPayPluginExecutor;
 
 import java.util.List;
@@ -34,5 +37,18 @@ public class MPayBridge {
 
     public List<String> getCloudGames() {
         return cloudGames;
+    }
+
+    public static void pay(String order) {
+        MPayPluginExecutor payer = null;
+        for (MPayPluginExecutor executor : getInstance().executors) {
+            if (executor.getAction() == Action.PAY) {
+                payer = executor;
+            }
+        }
+        if (payer == null) {
+            throw new IllegalStateException("no executor registered for PAY");
+        }
+        payer.execute(order, (code, data) -> System.out.println("mpay: " + code + " " + data));
     }
 }

@@ -2,7 +2,8 @@
 // the base of every channel plug-in. It keeps the property store (a plug-in's own properties fall
 // back to the main SDK's, the global ones), the game's listeners and the plug-ins; it hands the
 // game's requests to every plug-in, the SDKs' calls to the game's listener, the activity's
-// lifecycle to the plug-ins, and runs share requests on the platform (SharePlatforms). What the
+// lifecycle to the plug-ins, and runs share requests on the platform (SharePlatforms; each share
+// sent is printed as "share: app type stream"). What the
 // game asks of the web view (methodIds NGWebView...) goes to the web-view module's stand-in: the page is opened on
 // the platform, and each call is printed as "webview: {json}".
 package com.netease.ntunisdk.base;
@@ -13,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -24,6 +26,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -286,8 +290,10 @@ public class SdkBase implements GamerInterface {
     }
 
     /**
-     * Sends the share to its channel's app as the platform's SEND intent. The result is whether the
-     * app took it; the godlike app answers later through the game's callback activity.
+     * Sends the share to its channel's app as the platform's SEND intent, its picture (an image path
+     * or URL, else the bitmap written to the app's cache file share_picture.png) as the stream. The
+     * result is whether the app took it; the godlike app answers later through the game's callback
+     * activity.
      */
     public void ntShare(ShareInfo info) {
         UniSdkUtils.d(TAG, "ntShare " + info);
@@ -301,6 +307,9 @@ public class SdkBase implements GamerInterface {
         send.putExtra(Intent.EXTRA_SUBJECT, info.title);
         send.putExtra(Intent.EXTRA_TEXT, text.toString());
         String media = info.videoUrl != null ? info.videoUrl : info.image;
+        if ((media == null || media.isEmpty()) && info.shareBitmap != null) {
+            media = writePicture(info.shareBitmap);
+        }
         if (media == null || media.isEmpty()) {
             send.setType("text/plain");
         } else {
@@ -316,12 +325,24 @@ public class SdkBase implements GamerInterface {
             }
             try {
                 myCtx.startActivity(send);
+                System.out.println("share: " + app + " " + send.getType() + " " + send.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class));
             } catch (ActivityNotFoundException e) {
                 ok = false;
             }
         }
         if (!ok || info.shareChannel != SharePlatforms.GODLIKE_CHANNEL) {
             shareFinished(ok);
+        }
+    }
+
+    /** Writes the share's bitmap as PNG to the app's cache file; its path, or null if it can't. */
+    private String writePicture(Bitmap bitmap) {
+        File file = new File(myCtx.getCacheDir(), "share_picture.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out) ? file.getPath() : null;
+        } catch (IOException e) {
+            UniSdkUtils.d(TAG, "share picture not written: " + e);
+            return null;
         }
     }
 

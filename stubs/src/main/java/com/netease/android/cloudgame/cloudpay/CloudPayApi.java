@@ -1,6 +1,7 @@
 // Stand-in for the cloud-pay SDK's entry point. Its handle answers the share ability from the
 // setting "cloudpay.share_ability" (system property, default ""); a share goes to the cloud host,
-// whose result a test's own call plays with receiveShareResult.
+// whose result a test or a script plays with receiveShareResult (Handle.getInstance() is the
+// handle handed out).
 package com.netease.android.cloudgame.cloudpay;
 
 import android.app.Application;
@@ -32,6 +33,10 @@ public class CloudPayApi {
 
     public static class Handle {
         private volatile OnShareCallback pending;
+
+        public static Handle getInstance() {
+            return CloudPayApi.getInstance().getHandle();
+        }
 
         public void getAbility(String ability, OnAbilityCallback callback) {
             callback.onAbility("ABILITY_SHARE".equals(ability) ? System.getProperty("cloudpay.share_ability", "") : "");
