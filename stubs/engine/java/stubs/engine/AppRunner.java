@@ -7,22 +7,33 @@
 //   start Class [key=value...] starts that activity (e.g. AndroidPlugin, Unity's host activity),
 //                              with those extras on its intent (whole numbers as int)
 //                              (a running single-task activity takes the intent in onNewIntent)
-//   install package            installs an app that takes shares (SEND) on this device
+//   install package            installs an app that takes shares (SEND) on this device and tells
+//                              the app's receivers (the package-added broadcast, package:NAME)
 //   update Class id...         the launcher's widget update broadcast to that provider, for those
 //                              widget ids; prints what the widgets show
 //   start                      starts the activity the app asked Android to open next, with its intent
+//                              (with FLAG_ACTIVITY_CLEAR_TASK, as RestartActivity asks, the old
+//                              task ends and a new one is created: the launcher starts anew)
 //   wait ms                    lets the app's threads and main loop run for that long
 //   permission NAME ANSWER     answers the app's request for that permission as the user does on
-//                              Android's dialog: granted, denied, or never (denied, don't ask again)
-//   file NAME [TEXT]           writes TEXT to the app's file NAME (external/... in its external
-//                              files folder, else in its data folder: files/...), or shows the file
+//                              Android's dialog: granted, denied, or never (denied, don't ask again);
+//                              Android hands the request's answers back and ends the request
+//   file NAME [TEXT]           writes TEXT, the rest of the line as it stands, to the app's file NAME
+//                              (external/... in its external files folder, else in its data folder:
+//                              files/...), or shows the file; the file lines at the top of a script,
+//                              before its first other line, are written before the launcher starts
+//   obb main|patch VERSION FILE  mounts the shared storage and copies FILE, as it is, to the app's
+//                              main or patch OBB of that version (Android/obb/PKG/main.VERSION.PKG.obb)
+//   click ID|TEXT              presses the view of the front dialog, or else the front activity,
+//                              with that id name or that text (e.g. button1, the alert's OK)
 //   result [file]              answers the front activity's last request for another activity's
 //                              result with that picture (also written to the request's output, as
 //                              a crop app does), or as cancelled without a file
 // Arguments are split on spaces ("double quotes" keep one together) and converted to the
 // method's parameter types; null passes null. An array argument is a comma list, a Context one
 // names a started activity's class, a MotionEvent one is "action,x,y". Each call prints "> line"
-// and "< result".
+// and "< result", then each activity the app asked Android to start ("starts: intent") and what the
+// device's vibrator received ("device: vibrate ...").
 package stubs.engine;
 
 import android.app.Activity;
@@ -37,7 +48,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -57,7 +70,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowVibrator;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -69,8 +84,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -90,16 +108,38 @@ public class AppRunner {
 
     private final Map<Class<?>, Activity> started = new LinkedHashMap<>();
 
+    /** The activities the app asked Android to start, in order; a start line takes the last one. */
+    private final Deque<Intent> asked = new ArrayDeque<>();
+
     @Test
     public void run() throws Exception {
+        String script = System.getProperty("script", "");
+        List<String> lines = script.isEmpty() ? new ArrayList<>() : Files.readAllLines(Paths.get(script), StandardCharsets.UTF_8);
+        int first = 0;
+        // the files a script lays out at its top are on the device before the launcher starts
+        while (first < lines.size() && lines.get(first).trim().matches("(file .*|#.*|)")) {
+            play(lines.get(first++).trim());
+        }
+        // the device's package installer, which takes the app's install intents
+        installActivity(new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallStart"),
+                packageInstallerFilter());
         MessiahNativeActivity activity = start();
         started.put(MessiahNativeActivity.class, activity);
-        String script = System.getProperty("script", "");
-        if (!script.isEmpty()) {
-            for (String line : Files.readAllLines(Paths.get(script), StandardCharsets.UTF_8)) {
-                play(line.trim());
-            }
+        showDevice();
+        for (String line : lines.subList(first, lines.size())) {
+            play(line.trim());
         }
+    }
+
+    /** The package installer's: it views or installs a package archive from a file or a provider. */
+    private static IntentFilter packageInstallerFilter() throws Exception {
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addAction(Intent.ACTION_INSTALL_PACKAGE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("content");
+        filter.addDataScheme("file");
+        filter.addDataType("application/vnd.android.package-archive");
+        return filter;
     }
 
     /** Starts the launcher activity as Android does: create, start, resume, surface, focus. */
@@ -161,12 +201,8 @@ public class AppRunner {
             return;
         }
         sb.append('[').append(view.getClass().getSimpleName());
-        if (view.getId() != View.NO_ID && view.getId() > 0) {
-            try {
-                sb.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
-            } catch (RuntimeException ignored) {
-                // an id without a resource name
-            }
+        if (idName(view) != null) {
+            sb.append(" #").append(idName(view));
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             sb.append(" \"").append(((TextView) view).getText()).append('"');
@@ -177,6 +213,17 @@ public class AppRunner {
             }
         }
         sb.append(']');
+    }
+
+    private static String idName(View view) {
+        if (view.getId() != View.NO_ID && view.getId() > 0) {
+            try {
+                return view.getResources().getResourceEntryName(view.getId());
+            } catch (RuntimeException ignored) {
+                // an id without a resource name
+            }
+        }
+        return null;
     }
 
     void play(String line) {
@@ -193,6 +240,26 @@ public class AppRunner {
         }
         idle(0);
         showDialog();
+        showDevice();
+    }
+
+    /** Prints the activities the app asked Android to start since the last print and the vibrator's last call. */
+    private void showDevice() {
+        List<Intent> starts = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            starts.add(0, intent); // Robolectric hands out the latest first
+        }
+        for (Intent intent : starts) {
+            System.out.println("starts: " + intent.toInsecureString() + (intent.getExtras() == null ? "" : " " + intent.getExtras()));
+            asked.add(intent);
+        }
+        ShadowVibrator vibrator = shadowOf(RuntimeEnvironment.getApplication().getSystemService(Vibrator.class));
+        if (vibrator.getMilliseconds() > 0 || vibrator.getEffectId() != 0) {
+            long[] pattern = vibrator.getPattern();
+            System.out.println("device: vibrate " + (pattern != null ? Arrays.toString(pattern) + " repeat " + vibrator.getRepeat()
+                    : vibrator.getEffectId() != 0 ? "effect " + vibrator.getEffectId() : vibrator.getMilliseconds() + " ms"));
+            ShadowVibrator.reset(); // so that the next call shows, the same one too
+        }
     }
 
     private Object call(String line) throws Exception {
@@ -211,26 +278,41 @@ public class AppRunner {
         }
         if (head.equals("file")) {
             Context app = RuntimeEnvironment.getApplication();
-            String name = words.get(0);
+            String[] parts = line.split(" ", 3);
+            String name = parts[1];
             File file = name.startsWith("external/") ? new File(app.getExternalFilesDir(null), name.substring(9))
                     : new File(app.getFilesDir().getParentFile(), name);
-            if (words.size() < 2) {
+            if (parts.length < 3) {
                 return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "missing";
             }
             file.getParentFile().mkdirs();
-            return Files.write(file.toPath(), words.get(1).getBytes(StandardCharsets.UTF_8));
+            return Files.write(file.toPath(), parts[2].getBytes(StandardCharsets.UTF_8));
+        }
+        if (head.equals("obb")) {
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            String pkg = RuntimeEnvironment.getApplication().getPackageName();
+            File obb = new File(Environment.getExternalStorageDirectory(),
+                    "Android/obb/" + pkg + "/" + words.get(0) + "." + words.get(1) + "." + pkg + ".obb");
+            obb.getParentFile().mkdirs();
+            return Files.copy(Paths.get(words.get(2)), obb.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        if (head.equals("click")) {
+            return click(words.get(0));
         }
         if (head.equals("result")) {
             return answerResult(words.isEmpty() ? null : words.get(0));
         }
         if (head.equals("install")) {
-            return installShareApp(words.get(0));
+            ComponentName share = installShareApp(words.get(0));
+            RuntimeEnvironment.getApplication().sendBroadcast(
+                    new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", words.get(0), null)));
+            return share;
         }
         if (head.equals("update")) {
             return updateWidgets(find(words.get(0)), words.subList(1, words.size()));
         }
         if (head.equals("start")) {
-            Intent intent = words.isEmpty() ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() : null;
+            Intent intent = words.isEmpty() ? asked.pollLast() : null;
             Class<?> cls = intent == null ? find(words.get(0))
                     : Class.forName(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name);
             if (!words.isEmpty()) {
@@ -242,6 +324,14 @@ public class AppRunner {
                     intent.putExtra(kv[0], Integer.parseInt(kv[1]));
                 } else {
                     intent.putExtra(kv[0], kv[1]);
+                }
+            }
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                endTask();
+                if (cls == MessiahNativeActivity.class) { // the new task's launcher starts as the first one did
+                    MessiahNativeActivity launcher = start();
+                    started.put(cls, launcher);
+                    return describe(launcher.getWindow().getDecorView());
                 }
             }
             Activity running = started.get(cls);
@@ -281,7 +371,67 @@ public class AppRunner {
         return null;
     }
 
-    /** Sets the permission's state and hands it to the started activity that asked for it. */
+    /**
+     * Ends the runner's task as a start with FLAG_ACTIVITY_CLEAR_TASK does: its activities are finished,
+     * paused and stopped, and dropped, so the next start creates its activity anew. They are not
+     * destroyed: onDestroy of the host activities ends the process (System.exit), which on a device
+     * Android survives by starting the new task in a new process, but here would end the runner.
+     */
+    private void endTask() {
+        for (Activity activity : started.values()) {
+            if (!activity.isFinishing()) {
+                activity.finish();
+            }
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+            InstrumentationRegistry.getInstrumentation().callActivityOnStop(activity);
+        }
+        started.clear();
+        idle(0);
+    }
+
+    /** Presses the view with that id name or text in the front dialog, or else in the front activity. */
+    private Object click(String name) {
+        View root = front().getWindow().getDecorView();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                root = dialog.getWindow().getDecorView();
+            }
+        }
+        View view = findView(root, name);
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + name + " in " + describe(root));
+        }
+        return view.performClick();
+    }
+
+    private static View findView(View view, String name) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (name.equals(idName(view)) || view instanceof TextView && name.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findView(((ViewGroup) view).getChildAt(i), name);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private Activity front() {
+        Activity front = null;
+        for (Activity activity : started.values()) {
+            front = activity;
+        }
+        return front;
+    }
+
+    /**
+     * Sets the permission's state and answers the started activity that asked for it as Android's
+     * permission dialog does: the result of the request intent, with the state of each of its permissions.
+     */
     private Object answerPermission(String permission, String answer) {
         boolean granted = answer.equals("granted");
         if (granted) {
@@ -290,12 +440,22 @@ public class AppRunner {
             shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permission);
         }
         Dialog shown = ShadowDialog.getLatestDialog();
+        Intent ask = null; // the intent of Android's permission dialog, with the request's permissions
+        for (Intent intent : asked) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()) && Arrays.asList(
+                    intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)).contains(permission)) {
+                ask = intent;
+            }
+        }
         for (Activity activity : started.values()) {
             ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-            if (request != null && Arrays.asList(request.requestedPermissions).contains(permission)) {
+            if (ask != null && request != null && Arrays.asList(request.requestedPermissions).contains(permission)) {
+                asked.remove(ask);
                 shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, answer.equals("denied"));
-                activity.onRequestPermissionsResult(request.requestCode, new String[] {permission},
-                        new int[] {granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+                int[] results = Arrays.stream(request.requestedPermissions).mapToInt(activity::checkSelfPermission).toArray();
+                shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, new Intent()
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
                 idle(0);
                 Dialog dialog = ShadowDialog.getLatestDialog();
                 return dialog != shown && dialog.isShowing() ? "shows dialog: " + describe(dialog.getWindow().getDecorView()) : null;
@@ -306,10 +466,7 @@ public class AppRunner {
 
     /** Answers the front activity's last request for a result; returns that request. */
     private Object answerResult(String file) throws Exception {
-        Activity front = null;
-        for (Activity activity : started.values()) {
-            front = activity;
-        }
+        Activity front = front();
         ShadowActivity.IntentForResult request = shadowOf(front).getNextStartedActivityForResult();
         Intent data = null;
         if (file != null) {
@@ -327,14 +484,17 @@ public class AppRunner {
 
     /** Installs an app whose activity takes shares (SEND of any type); returns its component. */
     public static ComponentName installShareApp(String pkg) throws Exception {
-        ComponentName share = new ComponentName(pkg, pkg + ".ShareActivity");
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        pm.addActivityIfNotPresent(share);
         IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataType("*/*");
-        pm.addIntentFilterForActivity(share, filter);
-        return share;
+        return installActivity(new ComponentName(pkg, pkg + ".ShareActivity"), filter);
+    }
+
+    private static ComponentName installActivity(ComponentName activity, IntentFilter filter) throws Exception {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(activity);
+        pm.addIntentFilterForActivity(activity, filter);
+        return activity;
     }
 
     /**
