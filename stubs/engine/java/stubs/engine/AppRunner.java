@@ -16,6 +16,9 @@
 //                              Android's dialog: granted, denied, or never (denied, don't ask again)
 //   file NAME [TEXT]           writes TEXT to the app's file NAME (external/... in its external
 //                              files folder, else in its data folder: files/...), or shows the file
+//   orientation ANGLE          the accelerometer reads the device turned to ANGLE degrees (0 upright,
+//                              90 left side up, 180 upside down, 270 right side up), as the
+//                              launcher's orientation listener hears it
 //   result [file]              answers the front activity's last request for another activity's
 //                              result with that picture (also written to the request's output, as
 //                              a crop app does), or as cancelled without a file
@@ -26,6 +29,7 @@
 package stubs.engine;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
@@ -35,7 +39,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.graphics.PixelFormat;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -48,32 +55,45 @@ import android.widget.TextView;
 
 import com.netease.game.MessiahNativeActivity;
 import com.netease.ntunisdk.base.SdkMgr;
+import com.sun.management.OperatingSystemMXBean;
 
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowStatFs;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.management.ManagementFactory;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.security.auth.x500.X500Principal;
 
 import stubs.keystore.AndroidKeyStoreProvider;
 
@@ -105,6 +125,30 @@ public class AppRunner {
     /** Starts the launcher activity as Android does: create, start, resume, surface, focus. */
     public static MessiahNativeActivity start() {
         AndroidKeyStoreProvider.install();
+        // the device: its class loader, accelerometer, free memory and storage, and the app's signing certificate
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowAppClassLoader.install(app);
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        OperatingSystemMXBean os = (OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = os.getFreeMemorySize();
+        memory.totalMem = os.getTotalMemorySize();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        File disk = app.getDataDir().getParentFile(); // the folder of the app's internal and external folders
+        ShadowStatFs.registerStats(disk, (int) (disk.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
+                (int) (disk.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (disk.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
+        try {
+            KeyPair key = KeyPairGenerator.getInstance("EC").generateKeyPair();
+            X500Principal signer = new X500Principal("CN=" + app.getPackageName());
+            byte[] certificate = new JcaX509v3CertificateBuilder(signer, BigInteger.ONE, new Date(),
+                    new Date(System.currentTimeMillis() + 25L * 365 * 24 * 3600 * 1000), signer, key.getPublic())
+                    .build(new JcaContentSignerBuilder("SHA256withECDSA").build(key.getPrivate())).getEncoded();
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                    new Signature[] {new Signature(certificate)};
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         ActivityController<MessiahNativeActivity> controller =
                 Robolectric.buildActivity(MessiahNativeActivity.class).setup();
         MessiahNativeActivity activity = controller.get();
@@ -219,6 +263,17 @@ public class AppRunner {
             }
             file.getParentFile().mkdirs();
             return Files.write(file.toPath(), words.get(1).getBytes(StandardCharsets.UTF_8));
+        }
+        if (head.equals("orientation")) {
+            // the accelerometer's reading of the device turned to that angle: gravity in the screen's plane
+            SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+            Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+            double angle = Math.toRadians(90 - Integer.parseInt(words.get(0)));
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                    .setValues(new float[] {(float) (-SensorManager.GRAVITY_EARTH * Math.cos(angle)),
+                        (float) (SensorManager.GRAVITY_EARTH * Math.sin(angle)), 0})
+                    .setTimestamp(System.nanoTime()).build(), accelerometer);
+            return null;
         }
         if (head.equals("result")) {
             return answerResult(words.isEmpty() ? null : words.get(0));

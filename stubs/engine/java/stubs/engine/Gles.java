@@ -19,6 +19,9 @@ import javax.microedition.khronos.opengles.GL;
 import javax.microedition.khronos.opengles.GL10;
 
 public final class Gles {
+    /** The version that GL_VERSION names; the device's configuration gives it as reqGlEsVersion. */
+    public static final String VERSION = "OpenGL ES 3.0 stand-in";
+
     private Gles() {
     }
 
@@ -57,7 +60,7 @@ public final class Gles {
             case "glGetString":
                 int name = (int) args[0];
                 return name == GL10.GL_VENDOR ? "stand-in" : name == GL10.GL_RENDERER ? "stand-in renderer"
-                        : name == GL10.GL_VERSION ? "OpenGL ES 3.0 stand-in" : null;
+                        : name == GL10.GL_VERSION ? VERSION : null;
             case "hashCode":
                 return System.identityHashCode(driver);
             case "equals":

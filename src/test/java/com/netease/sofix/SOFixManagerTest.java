@@ -32,24 +32,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import dalvik.system.BaseDexClassLoader;
-import dalvik.system.PathClassLoader;
 import stubs.engine.AppRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SOFixManagerTest {
-    /** The app as a device runs it: its class loader is the platform's PathClassLoader. */
-    public static class PlatformLoaderActivity extends MessiahNativeActivity {
-        private ClassLoader loader;
-
-        @Override
-        public ClassLoader getClassLoader() {
-            if (loader == null) {
-                loader = new PathClassLoader("", null, super.getClassLoader());
-            }
-            return loader;
-        }
-    }
-
     private final Application app = RuntimeEnvironment.getApplication();
     private File appDir;
     private File installed;
@@ -64,7 +50,7 @@ public class SOFixManagerTest {
     @Test
     public void matchingFixIsInstalledAndItsTableLoaded() throws Exception {
         fix(engineVersion(), "{\"0\":\"extA\",\"1\":\"extB\"}");
-        MessiahNativeActivity activity = Robolectric.buildActivity(PlatformLoaderActivity.class).setup().get();
+        MessiahNativeActivity activity = AppRunner.start();
 
         assertEquals("patched engine", read(new File(installed, "libGame.so")));
         assertTrue(NativeLibraryLoader.isClassLoaderHacked);
@@ -93,8 +79,9 @@ public class SOFixManagerTest {
     @Test
     public void failedFixRestartsTheActivityThenIsCleanedPastItsRetries() throws Exception {
         fix(engineVersion(), "{\"0\":\"extA\"}");
-        // Robolectric's class loader is not the platform's: the hook reports that it could not.
-        MessiahNativeActivity activity = AppRunner.start();
+        // Without the start's device, the class loader is Robolectric's, not the platform's: the hook
+        // reports that it could not.
+        MessiahNativeActivity activity = Robolectric.buildActivity(MessiahNativeActivity.class).setup().get();
 
         assertFalse(NativeLibraryLoader.isClassLoaderHacked);
         assertEquals("patched engine", read(new File(installed, "libGame.so")));
