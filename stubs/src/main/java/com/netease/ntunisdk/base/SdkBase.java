@@ -2,8 +2,7 @@
 // the base of every channel plug-in. It keeps the property store (a plug-in's own properties fall
 // back to the main SDK's, the global ones), the game's listeners and the plug-ins; it hands the
 // game's requests to every plug-in, the SDKs' calls to the game's listener, the activity's
-// lifecycle to the plug-ins, and runs share requests on the platform (SharePlatforms; each share
-// sent is printed as "share: app type stream"). What the
+// lifecycle to the plug-ins, and runs share requests on the platform (SharePlatforms). What the
 // game asks of the web view (methodIds NGWebView...) goes to the web-view module's stand-in: the page is opened on
 // the platform, and each call is printed as "webview: {json}".
 package com.netease.ntunisdk.base;
@@ -325,7 +324,6 @@ public class SdkBase implements GamerInterface {
             }
             try {
                 myCtx.startActivity(send);
-                System.out.println("share: " + app + " " + send.getType() + " " + send.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class));
             } catch (ActivityNotFoundException e) {
                 ok = false;
             }
