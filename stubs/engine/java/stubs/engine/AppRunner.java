@@ -70,8 +70,6 @@ import com.netease.game.MessiahNativeActivity;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.sun.management.OperatingSystemMXBean;
 
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -100,7 +98,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
-import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -140,9 +137,6 @@ public class AppRunner {
         while (first < lines.size() && lines.get(first).trim().matches("(file .*|#.*|)")) {
             play(lines.get(first++).trim());
         }
-        // the device's package installer, which takes the app's install intents
-        installActivity(new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallStart"),
-                packageInstallerFilter());
         MessiahNativeActivity activity = start();
         started.put(MessiahNativeActivity.class, activity);
         showDevice();
@@ -162,10 +156,19 @@ public class AppRunner {
         return filter;
     }
 
-    /** Starts the launcher activity as Android does: create, start, resume, surface, focus. */
+    /** Sets up the device, then starts the launcher activity on it. */
     public static MessiahNativeActivity start() {
+        setUpDevice();
+        return launch();
+    }
+
+    /**
+     * The device, once: its key store, the app's class loader, an accelerometer, free memory and
+     * storage, the app's signing certificate, and the package installer, which takes the app's
+     * install intents.
+     */
+    private static void setUpDevice() {
         AndroidKeyStoreProvider.install();
-        // the device: its class loader, accelerometer, free memory and storage, and the app's signing certificate
         Context app = RuntimeEnvironment.getApplication();
         ShadowAppClassLoader.install(app);
         shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
@@ -179,16 +182,20 @@ public class AppRunner {
         ShadowStatFs.registerStats(disk, (int) (disk.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
                 (int) (disk.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (disk.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
         try {
-            KeyPair key = KeyPairGenerator.getInstance("EC").generateKeyPair();
-            X500Principal signer = new X500Principal("CN=" + app.getPackageName());
-            byte[] certificate = new JcaX509v3CertificateBuilder(signer, BigInteger.ONE, new Date(),
-                    new Date(System.currentTimeMillis() + 25L * 365 * 24 * 3600 * 1000), signer, key.getPublic())
-                    .build(new JcaContentSignerBuilder("SHA256withECDSA").build(key.getPrivate())).getEncoded();
+            byte[] certificate = AndroidKeyStoreProvider.selfSigned(new X500Principal("CN=" + app.getPackageName()),
+                    BigInteger.ONE, new Date(), new Date(System.currentTimeMillis() + 25L * 365 * 24 * 3600 * 1000),
+                    KeyPairGenerator.getInstance("EC").generateKeyPair()).getEncoded();
             shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                     new Signature[] {new Signature(certificate)};
+            installActivity(new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallStart"),
+                    packageInstallerFilter());
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Starts the launcher activity as Android does: create, start, resume, surface, focus. */
+    private static MessiahNativeActivity launch() {
         ActivityController<MessiahNativeActivity> controller =
                 Robolectric.buildActivity(MessiahNativeActivity.class).setup();
         MessiahNativeActivity activity = controller.get();
@@ -387,7 +394,7 @@ public class AppRunner {
             if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                 endTask();
                 if (cls == MessiahNativeActivity.class) { // the new task's launcher starts as the first one did
-                    MessiahNativeActivity launcher = start();
+                    MessiahNativeActivity launcher = launch();
                     started.put(cls, launcher);
                     return describe(launcher.getWindow().getDecorView());
                 }
@@ -548,7 +555,7 @@ public class AppRunner {
         return installActivity(new ComponentName(pkg, pkg + ".ShareActivity"), filter);
     }
 
-    private static ComponentName installActivity(ComponentName activity, IntentFilter filter) throws Exception {
+    private static ComponentName installActivity(ComponentName activity, IntentFilter filter) {
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         pm.addActivityIfNotPresent(activity);
         pm.addIntentFilterForActivity(activity, filter);

@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Instrumentation;
 import android.content.Intent;
-import android.content.ComponentName;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.util.Base64;
 
@@ -188,12 +186,6 @@ public class ChannelPluginsTest {
         MessiahNativeActivity game = AppRunner.start();
         Application app = RuntimeEnvironment.getApplication();
         answer = "PK-apk-bytes".getBytes();
-        ComponentName installer = new ComponentName("com.android.packageinstaller", "Installer");
-        IntentFilter apks = new IntentFilter(Intent.ACTION_VIEW);
-        apks.addDataType("application/vnd.android.package-archive");
-        apks.addDataScheme("content");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(installer);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(installer, apks);
         String request = "{\"methodId\":\"wbDownload\",\"installPackageName\":\"com.netease.aceracer\","
                 + "\"executeJson\":\"{\\\"url\\\":\\\"" + url() + "/pkg\\\",\\\"filename\\\":\\\"game.apk\\\"}\"}";
         SdkMgr.getInst().ntExtendFunc(request);

@@ -12,6 +12,7 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.security.Key;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -22,6 +23,7 @@ import java.security.Provider;
 import java.security.SecureRandom;
 import java.security.Security;
 import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
 import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.ECGenParameterSpec;
 import java.util.Collections;
@@ -29,6 +31,8 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.security.auth.x500.X500Principal;
 
 public final class AndroidKeyStoreProvider extends Provider {
     public static final String NAME = "AndroidKeyStore";
@@ -58,6 +62,14 @@ public final class AndroidKeyStoreProvider extends Provider {
         Security.addProvider(new AndroidKeyStoreProvider());
     }
 
+    /** A certificate of the EC pair's public key for that subject, signed with its private key. */
+    public static X509Certificate selfSigned(X500Principal subject, BigInteger serial, Date notBefore, Date notAfter,
+            KeyPair pair) throws Exception {
+        return new JcaX509CertificateConverter().getCertificate(
+                new JcaX509v3CertificateBuilder(subject, serial, notBefore, notAfter, subject, pair.getPublic())
+                        .build(new JcaContentSignerBuilder("SHA256withECDSA").build(pair.getPrivate())));
+    }
+
     static final class Generator extends KeyPairGeneratorSpi {
         private final Map<String, KeyStore.PrivateKeyEntry> entries;
         private KeyGenParameterSpec spec;
@@ -83,11 +95,8 @@ public final class AndroidKeyStoreProvider extends Provider {
                 AlgorithmParameterSpec curve = spec.getAlgorithmParameterSpec();
                 generator.initialize(curve != null ? curve : new ECGenParameterSpec("secp256r1"));
                 KeyPair pair = generator.generateKeyPair();
-                Certificate certificate = new JcaX509CertificateConverter().getCertificate(
-                        new JcaX509v3CertificateBuilder(spec.getCertificateSubject(), spec.getCertificateSerialNumber(),
-                                spec.getCertificateNotBefore(), spec.getCertificateNotAfter(),
-                                spec.getCertificateSubject(), pair.getPublic())
-                                .build(new JcaContentSignerBuilder("SHA256withECDSA").build(pair.getPrivate())));
+                Certificate certificate = selfSigned(spec.getCertificateSubject(), spec.getCertificateSerialNumber(),
+                        spec.getCertificateNotBefore(), spec.getCertificateNotAfter(), pair);
                 entries.put(spec.getKeystoreAlias(),
                         new KeyStore.PrivateKeyEntry(pair.getPrivate(), new Certificate[] {certificate}));
                 return pair;
