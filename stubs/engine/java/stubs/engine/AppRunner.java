@@ -7,7 +7,8 @@
 //   start Class [key=value...] starts that activity (e.g. AndroidPlugin, Unity's host activity),
 //                              with those extras on its intent (whole numbers as int)
 //                              (a running single-task activity takes the intent in onNewIntent)
-//   install package            installs an app that takes shares (SEND) on this device and tells
+//   install package            installs an app that takes shares (SEND) and that the launcher opens
+//                              (MAIN, LAUNCHER: package.MainActivity) on this device and tells
 //                              the app's receivers (the package-added broadcast, package:NAME)
 //   update Class id...         the launcher's widget update broadcast to that provider, for those
 //                              widget ids; prints what the widgets show
@@ -547,8 +548,14 @@ public class AppRunner {
         return request.intent;
     }
 
-    /** Installs an app whose activity takes shares (SEND of any type); returns its component. */
+    /**
+     * Installs an app whose activity takes shares (SEND of any type) and which the launcher opens
+     * (MAIN, LAUNCHER); returns its share component.
+     */
     public static ComponentName installShareApp(String pkg) throws Exception {
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        installActivity(new ComponentName(pkg, pkg + ".MainActivity"), main);
         IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataType("*/*");

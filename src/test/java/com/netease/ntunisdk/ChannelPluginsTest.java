@@ -186,7 +186,7 @@ public class ChannelPluginsTest {
         MessiahNativeActivity game = AppRunner.start();
         Application app = RuntimeEnvironment.getApplication();
         answer = "PK-apk-bytes".getBytes();
-        String request = "{\"methodId\":\"wbDownload\",\"installPackageName\":\"com.netease.aceracer\","
+        String request = "{\"methodId\":\"wbDownload\",\"installPackageName\":\"com.example.orbit\","
                 + "\"executeJson\":\"{\\\"url\\\":\\\"" + url() + "/pkg\\\",\\\"filename\\\":\\\"game.apk\\\"}\"}";
         SdkMgr.getInst().ntExtendFunc(request);
         SdkMgr.getInst().ntExtendFunc(request);
@@ -207,7 +207,8 @@ public class ChannelPluginsTest {
         assertEquals("/downloads/game.apk", apk.getPath());
         assertEquals("PK-apk-bytes", new String(java.nio.file.Files.readAllBytes(downloaded.toPath())));
 
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.netease.aceracer")));
+        AppRunner.installShareApp("com.example.orbit");
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.orbit")));
         AppRunner.idle(0);
         assertTrue(SdkWebviewOrbit.isPullUpApp);
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
@@ -215,6 +216,7 @@ public class ChannelPluginsTest {
         instrumentation.callActivityOnStart(game);
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_MAIN, opened.getAction());
+        assertEquals("com.example.orbit", opened.getComponent().getPackageName());
         assertFalse(SdkWebviewOrbit.isPullUpApp);
 
         SdkMgr.getInst().ntExtendFunc("{\"methodId\":\"hasAppInstalled\",\"appId\":\"no.such.app\",\"callback_mode\":\"web\"}");

@@ -144,7 +144,10 @@ public class CloudShareTest {
         assertTrue(results.isEmpty());
         hostReplies(2, "", "{\"code\":0,\"data\":\"paid\"}");
 
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         executor.execute("order2", (code, data) -> results.add(code + " " + data));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25)); // order1's timeout leaves order2
+        assertEquals("[0 paid]", results.toString());
         waitTimeout();
         hostReplies(2, "", "{\"code\":0,\"data\":\"late\"}");
         System.setProperty(IN_CLOUD, "false");

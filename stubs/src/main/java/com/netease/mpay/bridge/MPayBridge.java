@@ -1,10 +1,11 @@
 // Stand-in for the mpay payment SDK's bridge: it keeps the registered plug-in executors and
 // cloud-game classes. It takes no payment itself, so nothing here ever answers paid: pay (static,
-// so that a script can call it too) hands an order to the executor last registered for PAY and
-// prints its answer ("mpay: code data").
+// so that a script can call it too) hands an order, with a callback of its own, to the executor
+// last registered for PAY and prints its answer ("mpay: code data").
 package com.netease.mpay.bridge;
 
 import com.netease.mpay.plugin.Action;
+import com.netease.mpay.plugin.Callback;
 import com.netease.mpay.plugin.MPayPluginExecutor;
 
 import java.util.List;
@@ -49,6 +50,11 @@ public class MPayBridge {
         if (payer == null) {
             throw new IllegalStateException("no executor registered for PAY");
         }
-        payer.execute(order, (code, data) -> System.out.println("mpay: " + code + " " + data));
+        payer.execute(order, new Callback() { // each order its own callback, as the payment SDK hands one
+            @Override
+            public void invoke(int code, String data) {
+                System.out.println("mpay: " + code + " " + data);
+            }
+        });
     }
 }
