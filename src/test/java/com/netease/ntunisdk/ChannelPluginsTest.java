@@ -224,5 +224,13 @@ public class ChannelPluginsTest {
         SdkMgr.getInst().ntExtendFunc("{\"methodId\":\"hasAppInstalled\"}");
         AppRunner.idle(0);
         assertTrue(Engine.received.contains("onExtendFuncCall {\"methodId\":\"hasAppInstalled\",\"result\":true}"));
+
+        // a download that failed starts again when asked for again
+        String failing = request.replace(url(), "http://127.0.0.1:1");
+        ShadowLog.clear();
+        waitFor(() -> {
+            SdkMgr.getInst().ntExtendFunc(failing);
+            return webView().split("__DOWNLOAD_START__").length > 2;
+        });
     }
 }

@@ -315,6 +315,8 @@ public class DouyinLinkTest {
             answers.put("/api/douyin/get_profile_open_id_list", "{\"code\":0,\"data\":{\"account_ids\":[{\"open_id\":\"o7\",\"account_id\":\"a7\"}]}}");
             sdk.ntExtendFunc("{\"methodId\":\"getProfileOpenIds\",\"accountIds\":[\"a7\"]}");
             assertEquals("{\"accountInfos\":[{\"openId\":\"o7\",\"accountId\":\"a7\"}]}", reply("getProfileOpenIds").getJSONObject("result").toString());
+            sdk.ntExtendFunc("{\"methodId\":\"getProfileOpenIds\"}");
+            assertEquals(-3004, reply("getProfileOpenIds").getInt("errorCode"));
         } finally {
             ServiceManager.registerService(IProfileService.class, before);
         }

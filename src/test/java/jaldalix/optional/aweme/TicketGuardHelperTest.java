@@ -76,6 +76,7 @@ public class TicketGuardHelperTest {
         assertTrue(first.hasKeyPair());
         assertTrue(first.isKeyPairValid());
         assertTrue(logged("metric key_generate code=0"));
+        assertTrue(logged("metric key_level key_level=1 error=null"));
 
         TicketGuardHelper second = helper("device");
         KeyPair loaded = second.loadKeyPairWithRetry();

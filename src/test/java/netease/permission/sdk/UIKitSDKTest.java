@@ -131,7 +131,7 @@ public class UIKitSDKTest {
         AnimationDrawable frames = ProgressAnimations.createMiddleAnimation(app, new ImageView(app));
 
         for (int i = 0; i < 8; i++) {
-            int id = app.getResources().getIdentifier("netease_uikit_sdk__progressbar_middle0" + i, "drawable", app.getPackageName());
+            int id = app.getResources().getIdentifier("netease_uikit_sdk__progressbar_middle0" + (i + 1), "drawable", app.getPackageName());
             assertEquals(id, shadowOf(frames.getFrame(i)).getCreatedFromResId());
         }
     }

@@ -1,10 +1,13 @@
 // Stands in for the device's Android key store (the "AndroidKeyStore" JCA provider), which is
 // hardware Robolectric does not have: an in-memory key store and an EC key-pair generator that
 // takes a KeyGenParameterSpec, makes the pair with the JDK and stores it under the spec's alias
-// with a self-signed certificate. Installed by AppRunner and the tests, never by the app.
+// with a self-signed certificate, and a key factory that tells a stored key's KeyInfo (kept in the
+// trusted environment, as a device's are). Installed by AppRunner and the tests, never by the app.
 package stubs.keystore;
 
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyInfo;
+import android.security.keystore.KeyProperties;
 
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
@@ -14,18 +17,23 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.security.Key;
+import java.security.KeyFactorySpi;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyPairGeneratorSpi;
 import java.security.KeyStore;
 import java.security.KeyStoreSpi;
+import java.security.PrivateKey;
 import java.security.Provider;
+import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.Security;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.ECGenParameterSpec;
+import java.security.spec.InvalidKeySpecException;
+import java.security.spec.KeySpec;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
@@ -52,6 +60,12 @@ public final class AndroidKeyStoreProvider extends Provider {
             @Override
             public Object newInstance(Object parameter) {
                 return new Generator(entries);
+            }
+        });
+        putService(new Service(this, "KeyFactory", "EC", Factory.class.getName(), null, null) {
+            @Override
+            public Object newInstance(Object parameter) {
+                return new Factory(entries);
             }
         });
     }
@@ -103,6 +117,44 @@ public final class AndroidKeyStoreProvider extends Provider {
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /** Tells the KeyInfo of a key the store holds; other keys and specs are refused. */
+    static final class Factory extends KeyFactorySpi {
+        private final Map<String, KeyStore.PrivateKeyEntry> entries;
+
+        Factory(Map<String, KeyStore.PrivateKeyEntry> entries) {
+            this.entries = entries;
+        }
+
+        @Override
+        protected <T extends KeySpec> T engineGetKeySpec(Key key, Class<T> keySpec) throws InvalidKeySpecException {
+            for (Map.Entry<String, KeyStore.PrivateKeyEntry> entry : entries.entrySet()) {
+                if (keySpec == KeyInfo.class && entry.getValue().getPrivateKey().equals(key)) {
+                    return keySpec.cast(new KeyInfo(entry.getKey(), true, KeyProperties.ORIGIN_GENERATED, 256,
+                            null, null, null, KeyProperties.PURPOSE_SIGN | KeyProperties.PURPOSE_VERIFY,
+                            new String[0], new String[0], new String[] {KeyProperties.DIGEST_SHA256}, new String[0],
+                            false, 0, 0, false, false, false, false, false, false,
+                            KeyProperties.SECURITY_LEVEL_TRUSTED_ENVIRONMENT, KeyProperties.UNRESTRICTED_USAGE_COUNT));
+                }
+            }
+            throw new InvalidKeySpecException("not a key of this store, or not a KeyInfo: " + keySpec);
+        }
+
+        @Override
+        protected PublicKey engineGeneratePublic(KeySpec keySpec) {
+            throw new UnsupportedOperationException("keys are made by the key store's generator");
+        }
+
+        @Override
+        protected PrivateKey engineGeneratePrivate(KeySpec keySpec) {
+            throw new UnsupportedOperationException("keys are made by the key store's generator");
+        }
+
+        @Override
+        protected Key engineTranslateKey(Key key) {
+            throw new UnsupportedOperationException("keys are made by the key store's generator");
         }
     }
 

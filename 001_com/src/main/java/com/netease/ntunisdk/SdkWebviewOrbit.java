@@ -49,7 +49,7 @@ public class SdkWebviewOrbit extends SdkBase {
         setPropInt("INNER_MODE_NO_PAY", 1);
         setPropInt("INNER_MODE_SECOND_CHANNEL", 1);
 
-        SdkWebviewOrbit.mContext = context;
+        SdkWebviewOrbit.mContext = context.getApplicationContext();
 
         applicationLifeListenInner(((Activity) context).getApplication());
 
@@ -218,9 +218,9 @@ public class SdkWebviewOrbit extends SdkBase {
                             boolean finished = data.optBoolean("finished");
                             String filename = data.optString("filename");
                             String type = data.optString("type");
+                            clearExtendfuncRequestCache(executeJson);
                             if (finished && "task".equals(type)) {
                                 targetPath = filename;
-                                clearExtendfuncRequestCache(executeJson);
                                 installApk((Activity) myCtx, filename);
                             }
                         }

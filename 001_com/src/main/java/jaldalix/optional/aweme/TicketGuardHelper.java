@@ -188,8 +188,10 @@ public class TicketGuardHelper {
         long start = System.currentTimeMillis();
         try {
             // An absent alias, or an entry that is not a private key entry, gives null rather than
-            // an exception. The field then stays null and the retry loop runs all three attempts.
+            // an exception. The field then stays null, nothing is reported, and the retry loop runs
+            // all three attempts.
             keyPair = KeyStoreHelper.loadKeyPairFromStore(alias, prefs, publicKeyAlias(), privateKeyAlias());
+            if (keyPair == null) return null;
             SdkLogger.logger.log("加载 Key pair 成功");
             MetricsReporter.report(resolveKeyLevel(), 0, null, System.currentTimeMillis() - start, false, attempt);
         } catch (Exception e) {

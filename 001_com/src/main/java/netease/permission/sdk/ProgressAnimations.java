@@ -61,8 +61,9 @@ public class ProgressAnimations {
                 if (LocaleUtils.isRtl(context)) {
                     num = 7 - i2;
                 }
-                // A name with no matching drawable falls back to middle01.
-                drawable.addFrame(loadDrawable(context, "netease_uikit_sdk__progressbar_middle" + String.format(Locale.US, "%02d", num), R.drawable.netease_uikit_sdk__progressbar_middle01), 100);
+                // Packaged frames are numbered from 1 too. A name with no matching drawable falls
+                // back to middle01.
+                drawable.addFrame(loadDrawable(context, "netease_uikit_sdk__progressbar_middle" + String.format(Locale.US, "%02d", num + 1), R.drawable.netease_uikit_sdk__progressbar_middle01), 100);
             }
         }
         return startAnimation(imageView, drawable);
@@ -83,7 +84,7 @@ public class ProgressAnimations {
         } else {
             for (int i2 = 0; i2 < 8; i2++) {
                 int num2 = LocaleUtils.isRtl(context) ? 7 - i2 : i2;
-                drawable.addFrame(loadDrawable(context, "netease_uikit_sdk__progressbar_middle" + String.format(Locale.US, "%02d", num2), R.drawable.netease_uikit_sdk__progressbar_middle01), durations[num2]);
+                drawable.addFrame(loadDrawable(context, "netease_uikit_sdk__progressbar_middle" + String.format(Locale.US, "%02d", num2 + 1), R.drawable.netease_uikit_sdk__progressbar_middle01), durations[num2]);
             }
         }
         return startAnimation(imageView, drawable);
@@ -174,7 +175,7 @@ public class ProgressAnimations {
                 if (LocaleUtils.isRtl(context)) {
                     index2 = 7 - i2;
                 }
-                drawable.addFrame(loadDrawable(context, "netease_uikit_sdk__progressbar_on" + String.format(Locale.US, "%02d", index2), R.drawable.netease_uikit_sdk__progressbar_on01), 100);
+                drawable.addFrame(loadDrawable(context, "netease_uikit_sdk__progressbar_on" + String.format(Locale.US, "%02d", index2 + 1), R.drawable.netease_uikit_sdk__progressbar_on01), 100);
             }
         }
         return startAnimation(imageView, drawable);
@@ -194,7 +195,7 @@ public class ProgressAnimations {
         } else {
             for (int i2 = 0; i2 < 8; i2++) {
                 int num2 = LocaleUtils.isRtl(context) ? 7 - i2 : i2;
-                drawable.addFrame(loadDrawable(context, "netease_uikit_sdk__progressbar_on" + String.format(Locale.US, "%02d", num2), R.drawable.netease_uikit_sdk__progressbar_on01), durations[num2]);
+                drawable.addFrame(loadDrawable(context, "netease_uikit_sdk__progressbar_on" + String.format(Locale.US, "%02d", num2 + 1), R.drawable.netease_uikit_sdk__progressbar_on01), durations[num2]);
             }
         }
         return startAnimation(imageView, drawable);

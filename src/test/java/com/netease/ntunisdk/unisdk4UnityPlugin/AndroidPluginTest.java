@@ -2,6 +2,7 @@ package com.netease.ntunisdk.unisdk4UnityPlugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyBoolean;
@@ -186,14 +187,14 @@ public class AndroidPluginTest {
         assertEquals(Arrays.asList("Avatar.OnAvatar eResult_Picture", OK), unity);
         assertTrue(new File(plugin.getExternalFilesDir(null), "avatar.png").length() > 0);
 
-        // without crop: the picture goes to the viewer, then is saved under the given folder
+        // without crop: the picture is saved under the given folder at once
         unity.clear();
         File folder = new File(plugin.getCacheDir(), "saved");
         grant(Manifest.permission.READ_EXTERNAL_STORAGE);
         plugin.ChoosePic("Avatar", "OnAvatar", "chosen.png", folder.getPath(), 0, "k", "ok", "No", "a", "s");
         answer(plugin, picked);
-        answer(plugin, picked);
         assertEquals(Arrays.asList("Avatar.OnAvatar eResult_Picture", OK), unity);
+        assertNull(shadowOf(plugin).getNextStartedActivityForResult());
         assertTrue(new File(folder, "chosen.png").length() > 0);
 
         // the whole photo

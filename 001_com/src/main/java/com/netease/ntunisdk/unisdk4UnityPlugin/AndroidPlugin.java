@@ -558,6 +558,7 @@ public class AndroidPlugin extends UnityPlayerActivity implements OnProtocolFini
 			fileOutputStream = new FileOutputStream(path + "/"+m_ImageFileName);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		bitmap = Utility.ImageCompressL(bitmap);
 		bitmap.compress(Bitmap.CompressFormat.PNG, 60, fileOutputStream);
@@ -626,18 +627,17 @@ public class AndroidPlugin extends UnityPlayerActivity implements OnProtocolFini
 						try {
 							InputStream inputStream = getContentResolver().openInputStream(selectedImage);
 							File imageFilePath = getCacheImagePath(m_ImageFileName);
-							FileOutputStream fileOutputStream = new FileOutputStream(imageFilePath);
-							copyStream(inputStream, fileOutputStream);
-							fileOutputStream.close();
-							inputStream.close();
+							try (inputStream; FileOutputStream fileOutputStream = new FileOutputStream(imageFilePath)) {
+								copyStream(inputStream, fileOutputStream);
+							}
 
 							if (m_SetPicType == 1) {
 								__PictureScaleHandle(imageFilePath);
 							} else {
 								cropTempFile = imageFilePath.getPath();
-								Intent intent = imageReturnIntent;
 								CommonUtil.ENUM_RESULT ePictureResult = CommonUtil.ENUM_RESULT.eResult_Set_Avatar_Success;
-								startActivityForResult(intent,ePictureResult.ordinal());
+								// saved below, as a cropped picture is
+								requestCode = ePictureResult.ordinal();
 
 							}
 						}catch (Exception e) {
@@ -671,10 +671,11 @@ public class AndroidPlugin extends UnityPlayerActivity implements OnProtocolFini
 							if (bitmapDecode != null) {
 								try {
 									__SavePicture(bitmapDecode);
+									UnityPlayer.UnitySendMessage(m_UnityObjectName, m_UnityFuncName, CommonUtil.ENUM_RESULT.eResult_Set_Avatar_Success.toString());
 								} catch (Exception e) {
 									e.printStackTrace();
+									UnityPlayer.UnitySendMessage(m_UnityObjectName, m_UnityFuncName, CommonUtil.ENUM_RESULT.eResult_Failed.toString());
 								}
-								UnityPlayer.UnitySendMessage(m_UnityObjectName, m_UnityFuncName, CommonUtil.ENUM_RESULT.eResult_Set_Avatar_Success.toString());
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -703,10 +704,11 @@ public class AndroidPlugin extends UnityPlayerActivity implements OnProtocolFini
 					if (bitmap != null) {
 						try {
 							__SavePicture(bitmap);
+							UnityPlayer.UnitySendMessage(m_UnityObjectName, m_UnityFuncName, CommonUtil.ENUM_RESULT.eResult_Set_Avatar_Success.toString());
 						} catch (Exception e) {
 							e.printStackTrace();
+							UnityPlayer.UnitySendMessage(m_UnityObjectName, m_UnityFuncName, CommonUtil.ENUM_RESULT.eResult_Failed.toString());
 						}
-						UnityPlayer.UnitySendMessage(m_UnityObjectName, m_UnityFuncName, CommonUtil.ENUM_RESULT.eResult_Set_Avatar_Success.toString());
 
 						File file = new File(cropTempFile);
 						if (file.exists() && file.isFile()) {

@@ -240,8 +240,8 @@ public class Profile {
         String openId = originJson.optString("openId");
 
         if ("getProfileOpenIds".equals(methodId)) {
-            // A missing "accountIds" array gives an empty list. getProfileOpenIds then returns
-            // without any callback.
+            // A missing "accountIds" array gives an empty list, which getProfileOpenIds fails
+            // with -3004.
             JSONArray arr = originJson.optJSONArray("accountIds");
             List<String> accountIds = new ArrayList<>();
             if (arr != null) {
@@ -288,9 +288,9 @@ public class Profile {
     }
 
     private void getProfileOpenIds(List<String> accountIds, WrapperCallback callback) {
-        // Returns without calling the callback, so the caller never receives a result for an empty
-        // request.
+        // An empty request fails with -3004, as the profile service's bad parameters do.
         if (accountIds == null || accountIds.isEmpty()) {
+            retOnFail(-3004, "accountIds error", callback);
             return;
         }
         

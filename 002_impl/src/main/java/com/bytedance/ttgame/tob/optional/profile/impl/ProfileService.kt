@@ -243,7 +243,7 @@ class ProfileService : AbsOptionalService(), IProfileService {
                         if (response.status == VideoListResponse.NET_SUCCESS && !response.datas.isNullOrEmpty()) {
                             val resultVideoInfos: List<ProfileVideoInfo> = response.datas.map {
                                 ProfileVideoInfo().apply {
-                                    it.play_url = response.video_base_url + it.play_url
+                                    this.videoUrlList = listOf(response.video_base_url + it.play_url)
                                     this.coverUrl = it.cover_url
                                     this.id = it.id
                                     this.cTime = it.cTime
