@@ -359,7 +359,7 @@ public class EngineCallsTest {
         assertFalse(splash.isShowing());
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void smallServicesWork() throws Exception {
         MessiahNativeActivity.vibrate("0 100 50 200");
         assertArrayEquals(new long[] {0, 100, 50, 200}, shadowOf(activity.getSystemService(Vibrator.class)).getPattern());
@@ -372,6 +372,7 @@ public class EngineCallsTest {
         assertEquals(List.of("NativeScaleResolution 0.5"), Engine.received);
 
         assertEquals("hi\n", MessiahNativeActivity.exec("echo hi"));
+        assertEquals(100000, MessiahNativeActivity.exec("yes | head -c 100000").length());
         assertEquals(new File(activity.getFilesDir(), "messiah_libs").getAbsolutePath(), activity.GetSofixHookPath());
         activity.RestartActivity();
         Intent restart = shadowOf(activity).getNextStartedActivity();

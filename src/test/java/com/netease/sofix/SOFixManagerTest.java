@@ -101,6 +101,17 @@ public class SOFixManagerTest {
     }
 
     @Test
+    public void downloadedLibraryThatCannotBeReadIsPassedOver() throws Exception {
+        fix(engineVersion(), null);
+        new File(appDir, "LocalData/libs/libBroken.so").mkdirs();
+        AppRunner.start();
+
+        assertEquals("patched engine", read(new File(installed, "libGame.so")));
+        assertEquals(asList("Game"), loaded());
+        assertNull(restartAfterHalfASecond());
+    }
+
+    @Test
     public void engineGetsTheFixFolder() {
         assertEquals(installed.getAbsolutePath(), AppRunner.start().GetSofixHookPath());
     }

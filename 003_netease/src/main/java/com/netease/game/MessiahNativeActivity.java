@@ -69,6 +69,7 @@ import com.netease.sofix.SOLoader;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -490,6 +491,11 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 
 			deviceInfo.put("gl_version", glVersion);
 			deviceInfo.put("GPU", gl10.glGetString(GL10.GL_RENDERER));
+
+			egl.eglMakeCurrent(display, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
+			egl.eglDestroySurface(display, eglSurface);
+			egl.eglDestroyContext(display, context);
+			egl.eglTerminate(display);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -583,10 +589,9 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 	static void
 	unzipBatch(ArrayList<String> dirs) {
 		InputStream inputStream;
-		try {
-			String appFileDirectory = getAppFileDirectory();
-			String packageCodePath = instance.getPackageResourcePath();
-			ZipFile zipFile = new ZipFile(packageCodePath);
+		String appFileDirectory = getAppFileDirectory();
+		String packageCodePath = instance.getPackageResourcePath();
+		try (ZipFile zipFile = new ZipFile(packageCodePath)) {
 			Enumeration<?> e = zipFile.entries();
 			while (e.hasMoreElements()) {
 				ZipEntry zipEntry = (ZipEntry) e.nextElement();
@@ -620,16 +625,15 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 					if (!file.exists()) {
 						file.createNewFile();
 					}
-					FileOutputStream fileOutputStream = new FileOutputStream(file);
-					int length = 0;
-					while ((length = inputStream.read(buffer)) > 0) {
-						fileOutputStream.write(buffer, 0, length);
+					try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+						int length = 0;
+						while ((length = inputStream.read(buffer)) > 0) {
+							fileOutputStream.write(buffer, 0, length);
+						}
 					}
-					fileOutputStream.close();
 					inputStream.close();
 				}
 			}
-			zipFile.close();
 
 		} catch (IOException e) {
 		}
@@ -645,9 +649,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 		AssetManager assets = instance.getAssets();
 
 		String version = "";
-		try {
-			InputStream ins = assets.open("Engine/Config/Built.version");
-			BufferedReader reader = new BufferedReader(new InputStreamReader(ins));
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(assets.open("Engine/Config/Built.version")))) {
 			version = reader.readLine();
 		}
 		catch (IOException e) {}
@@ -762,16 +764,18 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 		try {
 			out = new FileOutputStream(file);
 		} catch (IOException e1) {
+			try {
+				in.close();
+			} catch (IOException e2) {
+			}
 			return;
 		}
 		int read;
 		byte[] buffer = MessiahNativeActivity.unzipbuffer;
-		try {
+		try (in; out) {
 			while ((read = in.read(buffer)) > 0) {
 				out.write(buffer, 0, read);
 			}
-			in.close();
-			out.close();
 		} catch (IOException e) {
 		}
 	}
@@ -799,17 +803,19 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 		try {
 			out = new FileOutputStream(file);
 		} catch (IOException e1) {
+			try {
+				in.close();
+			} catch (IOException e2) {
+			}
 			Platform.OnFileUnzipped(path, false);
 			return;
 		}
 		int read;
 		byte[] buffer = MessiahNativeActivity.unzipbuffer;
-		try {
+		try (in; out) {
 			while ((read = in.read(buffer)) > 0) {
 				out.write(buffer, 0, read);
 			}
-			in.close();
-			out.close();
 		} catch (IOException e) {
 			Platform.OnFileUnzipped(path, false);
 			return;
@@ -908,11 +914,11 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 			out = new FileOutputStream(file);
 			int read;
 			byte[] buffer = MessiahNativeActivity.unzipbuffer;
-			while ((read = in.read(buffer)) > 0) {
-				out.write(buffer, 0, read);
+			try (in; out) {
+				while ((read = in.read(buffer)) > 0) {
+					out.write(buffer, 0, read);
+				}
 			}
-			in.close();
-			out.close();
 		} catch (IOException e) {
 			Platform.OnFileUnzipped(path, false);
 			return;
@@ -1075,8 +1081,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 	static boolean
 	analyzeObbMpk(String path, Map<String, Long> offset, Map<String, Long> size) {
 		boolean is_mpk = false;
-		try {
-			ZipFile zipFile = new ZipFile(path);
+		try (ZipFile zipFile = new ZipFile(path)) {
 			Enumeration e = zipFile.entries();
 
 			ZipEntry mpkInfo = zipFile.getEntry("Resources.mpkinfo");
@@ -2082,8 +2087,8 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 
 		try
 		{
-			// The command is written to a shell's stdin, and output is read only after the shell
-			// exits. Only stdout is returned, and any exception gives null.
+			// The command is written to a shell's stdin, and its output is read to the end before
+			// waiting for the shell to exit. Only stdout is returned, and any exception gives null.
 			process = Runtime.getRuntime().exec("sh");
 			out = new BufferedOutputStream(process.getOutputStream());
 			in = new BufferedInputStream(process.getInputStream());
@@ -2091,8 +2096,9 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 			out.write('\n');
 			out.flush();
 			out.close();
+			String result = getStrFromBufferInputSteam(in);
 			process.waitFor();
-			return getStrFromBufferInputSteam(in);
+			return result;
 		} catch (Exception e) {
             return null;
 		} finally {
@@ -2124,16 +2130,16 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 		}
 		int BUFFER_SIZE = 512;
 		byte[] buffer = new byte[BUFFER_SIZE];
-		StringBuilder out = new StringBuilder();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		int hasRead = 0;
 		try {
-			/* stop once a read returns less than a full buffer */
+			/* read until the end of the stream */
 			do {
 				hasRead = in.read(buffer);
 				if (hasRead > 0) {
-					out.append(new String(buffer, 0, hasRead));
+					out.write(buffer, 0, hasRead);
 				}
-			} while (hasRead >= BUFFER_SIZE);
+			} while (hasRead >= 0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -479,9 +479,9 @@ public class Social implements OnShareListener {
             Log.d(TAG, "textMsgKey or textMsgVal not found");
             return;
         }
-        // Key and value are inserted as-is into a one-entry JSON object string. For example, key
-        // "a" and value "b" give {"a":"b"}.
-        String title = String.format("{\"%s\":\"%s\"}", jsonMap.get("textMsgKey"), jsonMap.get("textMsgVal"));
+        // Key and value are quoted as JSON strings in a one-entry JSON object string. For example,
+        // key "a" and value "b" give {"a":"b"}.
+        String title = String.format("{%s:%s}", JSONObject.quote(jsonMap.get("textMsgKey")), JSONObject.quote(jsonMap.get("textMsgVal")));
 
         if (!jsonMap.containsKey("subTextMsgKey") || !jsonMap.containsKey("subTextMsgVal")) {
             Log.d(TAG, "subTextMsgKey or subTextMsgVal not found");

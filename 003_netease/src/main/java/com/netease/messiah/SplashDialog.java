@@ -284,14 +284,11 @@ public class SplashDialog extends Dialog {
                 splash_RID = R.drawable.engine_splash;
                 splashPatch = defaultSplashVideo;
                 String absSplashConf = externalFilePath + "/" + splashConf;
-                try {
-                    FileReader fr = new FileReader(absSplashConf);
-                    BufferedReader br = new BufferedReader(fr);
+                try (BufferedReader br = new BufferedReader(new FileReader(absSplashConf))) {
                     // The landscape config holds a relative path on its first line. An empty file
                     // yields null, which makes _showSplashPatch fail and fall back to the
                     // drawable.
                     splashPatch = br.readLine();
-                    br.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -383,25 +380,33 @@ public class SplashDialog extends Dialog {
         FileTypeStruct s = new FileTypeStruct();
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            mediaMetadataRetriever.setDataSource(appActivity.getApplicationContext(), Uri.parse(videoPath));
-        }catch (Exception e){
-            e.printStackTrace();
+            try {
+                mediaMetadataRetriever.setDataSource(appActivity.getApplicationContext(), Uri.parse(videoPath));
+            }catch (Exception e){
+                e.printStackTrace();
+                return s;
+            }
+            String hasVideo = mediaMetadataRetriever.extractMetadata(android.media.
+                    MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO);
+            // Only the exact metadata value "yes" marks the file as video. Anything else is decoded as
+            // an image.
+            boolean isVideo = "yes".equals(hasVideo);
+
+            if (isVideo) {
+                s.init(true, Integer.parseInt(mediaMetadataRetriever.
+                                extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)),
+                        Integer.parseInt(mediaMetadataRetriever.
+                                extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)));
+            }
+
             return s;
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
-        String hasVideo = mediaMetadataRetriever.extractMetadata(android.media.
-                MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO);
-        // Only the exact metadata value "yes" marks the file as video. Anything else is decoded as
-        // an image.
-        boolean isVideo = "yes".equals(hasVideo);
-
-        if (isVideo) {
-            s.init(true, Integer.parseInt(mediaMetadataRetriever.
-                            extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)),
-                    Integer.parseInt(mediaMetadataRetriever.
-                            extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)));
-        }
-
-        return s;
     }
 
     public static void init(Activity appActivity, Bitmap image, boolean isLogo) {

@@ -307,8 +307,12 @@ public class SOFixManager {
                     t.printStackTrace();
                 } finally {
                     try {
-                        Objects.requireNonNull(inChannel).close();
-                        Objects.requireNonNull(outChannel).close();
+                        if (inChannel != null) {
+                            inChannel.close();
+                        }
+                        if (outChannel != null) {
+                            outChannel.close();
+                        }
                     } catch (Throwable t) {
                         Log.e(TAG, Objects.requireNonNull(t.getMessage()));
                         t.printStackTrace();

@@ -38,7 +38,7 @@ public final class CloudPayShareApi implements INCGShareApi {
                             }
                         }
                     });
-        } else {
+        } else if (abilityCallback != null) {
             abilityCallback.onAbility("");
         }
     }

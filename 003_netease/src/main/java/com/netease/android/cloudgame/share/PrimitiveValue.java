@@ -150,8 +150,11 @@ public final class PrimitiveValue extends JsonElement {
             long value = getAsNumber().longValue();
             return (int) (value ^ (value >>> 32));
         }
+        // Other numbers with a whole value hash as that long too, since equals compares mixed
+        // numbers as doubles: Double 1.0 hashes as Integer 1 does.
         if (value instanceof Number) {
-            long value = Double.doubleToLongBits(getAsNumber().doubleValue());
+            double number = getAsNumber().doubleValue();
+            long value = number == (long) number ? (long) number : Double.doubleToLongBits(number);
             return (int) (value ^ (value >>> 32));
         }
         return value.hashCode();

@@ -13,7 +13,7 @@ public final class NCGShareApi {
      * Implementation cached by getInstance, created from the first Application passed in; later
      * calls reuse it whatever Application they pass.
      */
-    public static INCGShareApi sInstance;
+    public static volatile INCGShareApi sInstance;
 
     /**
      * 注册日志回调
@@ -74,7 +74,9 @@ public final class NCGShareApi {
             return instance;
         }
         synchronized (NCGShareApi.class) {
-            sInstance = MessageShareUtils.createShareApi(application);
+            if (sInstance == null) {
+                sInstance = MessageShareUtils.createShareApi(application);
+            }
             return sInstance;
         }
     }
