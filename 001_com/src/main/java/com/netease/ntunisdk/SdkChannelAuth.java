@@ -284,7 +284,7 @@ public class SdkChannelAuth extends SdkBase {
                         if (cancelable) {
                             mChannelAuthLoadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
-                                public void onCancel(DialogInterface arg0) {
+                                public void onCancel(DialogInterface dialog) {
                                     ((SdkBase) SdkMgr.getInst()).extendFuncCall("{\"methodId\": \"cbgChannelAuthRequestCanceled\"}");
                                 }
                             });
@@ -408,9 +408,9 @@ public class SdkChannelAuth extends SdkBase {
 
                 // The signature covers method, URL and the same body string passed to setBody, so
                 // the body must not change after signing.
-                String sing = Crypto.hmacSHA256Signature(key,
+                String sign = Crypto.hmacSHA256Signature(key,
                         Crypto.getSignSrc(item.method, gas3Url, bodyJson.toString()));
-                headMap.put("X-Client-Sign", sing);
+                headMap.put("X-Client-Sign", sign);
                 item.setHeaders(headMap);
                 // The request is queued only when a key exists and signing succeeded.
                 HTTPQueue.getInstance("UniSDK").addItem(item);

@@ -110,8 +110,8 @@ public class SdkDouyinLink extends StubSdkBase {
             }
 
             @Override
-            public void onFailed(int i, String s) {
-                UniSdkUtils.e(TAG, "init failed: " + i + " " + s);
+            public void onFailed(int code, String msg) {
+                UniSdkUtils.e(TAG, "init failed: " + code + " " + msg);
                 onInitFinish(listener, 1);
             }
         });

@@ -153,8 +153,8 @@ public class SdkWebviewOrbit extends SdkBase {
     }
 
     @Override
-    public void extendFunc(String jsonObject) {
-        UniSdkUtils.i(TAG, "extendFunc ,json : " + jsonObject);
+    public void extendFunc(String jsonString) {
+        UniSdkUtils.i(TAG, "extendFunc ,json : " + jsonString);
 
         String methodId;
         String executeJson;
@@ -162,7 +162,7 @@ public class SdkWebviewOrbit extends SdkBase {
         JSONObject json;
 
         try {
-            json = new JSONObject(jsonObject);
+            json = new JSONObject(jsonString);
             methodId = json.optString("methodId");
             executeJson = json.optString("executeJson");
 
@@ -345,8 +345,8 @@ public class SdkWebviewOrbit extends SdkBase {
             // 设置文件执行权限
             if (!TextUtils.isEmpty(targetPath)) {
                 String[] chmodFileCommand = {"chmod", "755", targetPath};
-                Process chomdFileProcess = Runtime.getRuntime().exec(chmodFileCommand);
-                chomdFileProcess.waitFor();
+                Process chmodFileProcess = Runtime.getRuntime().exec(chmodFileCommand);
+                chmodFileProcess.waitFor();
             }
         } catch (InterruptedException | IOException e) {
             e.printStackTrace();
