@@ -38,12 +38,12 @@ public class DouYinGameAuthTask  extends BaseTask<Boolean>{
         item.setBody(buildBody());
         item.callback = new HTTPCallback() {
             @Override
-            public boolean processResult(String str, String cookies) {
-                UniSdkUtils.d(TAG, MSG_PREFIX + "processResult: " + str);
+            public boolean processResult(String responseText, String transParam) {
+                UniSdkUtils.d(TAG, MSG_PREFIX + "processResult: " + responseText);
                 boolean success = false;
-                if(!TextUtils.isEmpty(str)) {
+                if(!TextUtils.isEmpty(responseText)) {
                     try {
-                        JSONObject jo = new JSONObject(str);
+                        JSONObject jo = new JSONObject(responseText);
                         int code = jo.getInt("code");
                         if(code == 0) {
                             mCallback.onSuccess(true);

@@ -45,13 +45,13 @@ public class GetProfileOpenIdsTask extends BaseTask<OpenIdsResp> {
         item.setBody(buildBody());
         item.callback = new HTTPCallback() {
             @Override
-            public boolean processResult(String s, String s1) {
-                UniSdkUtils.d("DLServerApi", MSG_PREFIX + "processResult: " + s);
+            public boolean processResult(String responseText, String transParam) {
+                UniSdkUtils.d("DLServerApi", MSG_PREFIX + "processResult: " + responseText);
                 // Only code 0 with a parsable data.account_ids array succeeds. An empty response,
                 // a nonzero code or any JSON error all end in onFailure(-5, "server error").
                 try {
-                    if (!TextUtils.isEmpty(s)) {
-                        JSONObject object = new JSONObject(s);
+                    if (!TextUtils.isEmpty(responseText)) {
+                        JSONObject object = new JSONObject(responseText);
                         int code = object.getInt("code");
                         if (code == 0) {
                             JSONObject data = object.getJSONObject("data");

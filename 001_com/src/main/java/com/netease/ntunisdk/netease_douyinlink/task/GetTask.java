@@ -26,8 +26,8 @@ public abstract class GetTask<Data> extends BaseTask<Data> {
         item.leftRetry = 0;
         item.callback = new HTTPCallback() {
             @Override
-            public boolean processResult(String s, String s1) {
-                return onRequestResult(s);
+            public boolean processResult(String responseText, String transParam) {
+                return onRequestResult(responseText);
             }
         };
         HTTPQueue.getInstance("PAY").addItem(item);

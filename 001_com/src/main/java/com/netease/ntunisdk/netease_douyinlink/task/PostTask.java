@@ -28,8 +28,8 @@ public abstract class PostTask<Data> extends BaseTask<Data> {
         item.setBody(buildBody().toString());
         item.callback = new HTTPCallback() {
             @Override
-            public boolean processResult(String s, String s1) {
-                return onRequestResult(s);
+            public boolean processResult(String responseText, String transParam) {
+                return onRequestResult(responseText);
             }
         };
         HTTPQueue.getInstance("PAY").addItem(item);
@@ -42,12 +42,12 @@ public abstract class PostTask<Data> extends BaseTask<Data> {
         String baseUrl = buildBaseUrl();
         StringBuilder builder = new StringBuilder(baseUrl);
         final String charset = "UTF-8";
-        String pra = NetUtils.encodeQs(obj, charset);
-        if (!TextUtils.isEmpty(pra)) {
+        String qs = NetUtils.encodeQs(obj, charset);
+        if (!TextUtils.isEmpty(qs)) {
             // Joins with "&" when the base URL already has a query. For example, ".../x?a=1" plus
             // "b=2" gives ".../x?a=1&b=2". An empty encoding adds nothing, not even a bare "?".
             builder.append(baseUrl.contains("?") ? "&" : "?");
-            builder.append(pra);
+            builder.append(qs);
         }
         return builder.toString();
     }
