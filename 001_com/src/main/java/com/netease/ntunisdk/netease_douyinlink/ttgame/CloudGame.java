@@ -269,8 +269,8 @@ public class CloudGame {
     }
 
     public boolean isSupportMethodId(String methodId) {
-        for (String str : METHODS) {
-            if (str.equals(methodId))
+        for (String id : METHODS) {
+            if (id.equals(methodId))
                 return true;
         }
         return false;
@@ -344,12 +344,12 @@ public class CloudGame {
             DouYinCloudGame2.getInst().getMobileToken(new CloudGameGetGPTokenCallback() {
 
                 @Override
-                public void onSuccess(String s, Map<String, Object> map) {
+                public void onSuccess(String token, Map<String, Object> extra) {
                     getCloudGameCodeTask(callback);
                 }
 
                 @Override
-                public void onFailed(int i, String s) {
+                public void onFailed(int code, String msg) {
                     callback.onFinish(false, CGLoginCallback.ERR_GET_MOBILE_TOKEN, "get token failed");
                 }
             });
@@ -451,19 +451,19 @@ public class CloudGame {
 
         GBCommonSDK.getService(ICloudGameService.class).getEncryptDeviceInfo(new CloudGameCallback<String>() {
             @Override
-            public void onSuccess(String s) {
-                UniSdkUtils.d(TAG, "[init] getEncryptDeviceInfo success, result:" + s);
-                cloudGameLog("[init] getEncryptDeviceInfo success, result:" + s);
+            public void onSuccess(String info) {
+                UniSdkUtils.d(TAG, "[init] getEncryptDeviceInfo success, result:" + info);
+                cloudGameLog("[init] getEncryptDeviceInfo success, result:" + info);
 
                 // Set asynchronously, so getEncDeviceInfo returns "" before this succeeds or after
                 // a failure.
-                encDeviceInfo = s;
+                encDeviceInfo = info;
             }
 
             @Override
-            public void onFail(int code, String result) {
-                UniSdkUtils.d(TAG, "[init] getEncryptDeviceInfo failed, code:" + code + ", msg:" + result);
-                cloudGameLog("[init] getEncryptDeviceInfo failed, code:" + code + ", msg:" + result);
+            public void onFail(int code, String msg) {
+                UniSdkUtils.d(TAG, "[init] getEncryptDeviceInfo failed, code:" + code + ", msg:" + msg);
+                cloudGameLog("[init] getEncryptDeviceInfo failed, code:" + code + ", msg:" + msg);
             }
         });
     }
@@ -494,10 +494,10 @@ public class CloudGame {
         if (CLIENTLOG_CLOUDGAME_MSG) {
             try {
                 //上传云端mClientLog日志
-                JSONObject jSONObject = new JSONObject();
-                jSONObject.put("step", "douyin_cloud");
-                jSONObject.put("cloud_msg", msg);
-                ClientLogAgent.getInst().saveClientLog(ctx, jSONObject.toString());
+                JSONObject log = new JSONObject();
+                log.put("step", "douyin_cloud");
+                log.put("cloud_msg", msg);
+                ClientLogAgent.getInst().saveClientLog(ctx, log.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -121,11 +121,10 @@ public class ProfileDelegate {
     }
 
     /**
-     * This one callback carries client codes, access codes and open ids alike, whatever the
-     * parameter name says.
+     * This one callback carries client codes, access codes and open ids alike.
      */
     public interface CodeRespCallback {
-        void onSuccess(String accessCode);
+        void onSuccess(String code);
 
         void onFailed(int errCode, String message);
     }
