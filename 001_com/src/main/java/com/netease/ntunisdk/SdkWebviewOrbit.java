@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
@@ -288,7 +289,7 @@ public class SdkWebviewOrbit extends SdkBase {
 
     private static boolean hasPackageInstalled(Context context, String pkg, int retryCnt) {
         try {
-            PackageInfo info = context.getPackageManager().getPackageInfo(pkg, 128);
+            PackageInfo info = context.getPackageManager().getPackageInfo(pkg, PackageManager.GET_META_DATA);
             UniSdkUtils.i(TAG, "hasPackageInstalled, info=" + info);
             return info != null;
         } catch (Exception e) {

@@ -502,7 +502,7 @@ public class AndroidPlugin extends UnityPlayerActivity implements OnProtocolFini
         Intent intent = new Intent("com.android.camera.action.CROP");
 
 		Uri inputUri;
-		if(Build.VERSION.SDK_INT >= 24){//如果在Android7.0以上,使用FileProvider获取Uri
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){//如果在Android7.0以上,使用FileProvider获取Uri
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			inputUri = FileProvider.getUriForFile(context, PACKAGE_NAME + ".fileprovider", filePath);
 
@@ -520,7 +520,7 @@ public class AndroidPlugin extends UnityPlayerActivity implements OnProtocolFini
 
 		File pictureFile = getCacheImagePath("tempCrop.jpg");
 		Uri outUri;
-		if(Build.VERSION.SDK_INT >= 24){//如果在Android7.0以上,使用FileProvider获取Uri
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){//如果在Android7.0以上,使用FileProvider获取Uri
 			outUri = FileProvider.getUriForFile(context, PACKAGE_NAME + ".fileprovider", pictureFile);
 		}else{//否则保持原样
 			outUri = Uri.fromFile(pictureFile);
@@ -968,7 +968,7 @@ public class AndroidPlugin extends UnityPlayerActivity implements OnProtocolFini
 		public void run(){
 			if(!AndroidPlugin.isFirstInit){return;}
 
-			if(Build.VERSION.SDK_INT >= 28){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
 				int screenHeight = Utility.getScreenHeight(AndroidPlugin.context);
 				int containerHeight = Utility.getFrameContainerHeight(UnityPlayer.currentActivity);
 				if(screenHeight != containerHeight){
