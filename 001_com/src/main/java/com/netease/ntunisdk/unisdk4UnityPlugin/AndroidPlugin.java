@@ -439,8 +439,7 @@ public class AndroidPlugin extends UnityPlayerActivity implements OnProtocolFini
 		m_ImageFileName = strFileName;
 		m_SetPicType = 1;
 
-		CommonUtil.ENUM_RESULT ePictureResult = CommonUtil.ENUM_RESULT.eResult_Failed;
-		ePictureResult = CommonUtil.ENUM_RESULT.eResult_Picture;
+		CommonUtil.ENUM_RESULT ePictureResult = CommonUtil.ENUM_RESULT.eResult_Picture;
 
 		Intent intent = new Intent(Intent.ACTION_PICK, null);
 		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,IMAGE_UNSPECIFIED);
@@ -485,9 +484,7 @@ public class AndroidPlugin extends UnityPlayerActivity implements OnProtocolFini
 		m_ImageFileName = strFileName;
 		m_SetPicType = 2;
 
-		CommonUtil.ENUM_RESULT ePictureResult = CommonUtil.ENUM_RESULT.eResult_Failed;
-
-		ePictureResult = CommonUtil.ENUM_RESULT.eResult_Picture;
+		CommonUtil.ENUM_RESULT ePictureResult = CommonUtil.ENUM_RESULT.eResult_Picture;
 		Intent intent = new Intent(Intent.ACTION_PICK, null);
 		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,IMAGE_UNSPECIFIED);
 		HookManager.startActivityForResult(m_contextAct, intent, ePictureResult.ordinal());

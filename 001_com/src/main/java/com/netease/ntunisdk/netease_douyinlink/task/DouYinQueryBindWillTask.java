@@ -46,8 +46,7 @@ public class DouYinQueryBindWillTask extends BaseTask<Boolean>{
                         if(code == 0) {
                             JSONObject data = jo.getJSONObject("data");
 
-                            Boolean isAgree= data.optBoolean("is_agree");
-                            mCallback.onSuccess(isAgree);
+                            mCallback.onSuccess(data.optBoolean("is_agree"));
                             success = true;
                         }
                     } catch (JSONException e) {

@@ -432,8 +432,7 @@ public class CloudGame {
     }
 
     private void onDouYinLoginSuccess() {
-        String deviceInfo;
-        deviceInfo = GBCommonSDK.getService(ICloudGameService.class).getDeviceInfo();
+        String deviceInfo = GBCommonSDK.getService(ICloudGameService.class).getDeviceInfo();
         UniSdkUtils.d(TAG, "[login after] getDeviceInfo, deviceInfo:" + deviceInfo);
         cloudGameLog("[login after] getDeviceInfo, deviceInfo:" + deviceInfo);
     }

@@ -92,8 +92,7 @@ public class Auth {
      * 判断：是否使用抖音测试社区环境
      */
     private boolean isDouyinTestApp() {
-        boolean isDouyinTestApp = "1".equals(SdkMgr.getInst().getPropStr("DOUYIN_TEST_APP"));
-        return isDouyinTestApp;
+        return "1".equals(SdkMgr.getInst().getPropStr("DOUYIN_TEST_APP"));
     }
 
     /**
