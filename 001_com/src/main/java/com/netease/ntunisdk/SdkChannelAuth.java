@@ -172,10 +172,10 @@ public class SdkChannelAuth extends SdkBase {
     }
 
     @Override
-    public void extendFunc(String s) {
+    public void extendFunc(String jsonString) {
         try {
-            UniSdkUtils.d(TAG, "extendFunc:" + s);
-            JSONObject obj = new JSONObject(s);
+            UniSdkUtils.d(TAG, "extendFunc:" + jsonString);
+            JSONObject obj = new JSONObject(jsonString);
             String method = obj.optString("methodId");
             // methodId is matched case-insensitively. Unknown methods are ignored and malformed
             // JSON is only logged.

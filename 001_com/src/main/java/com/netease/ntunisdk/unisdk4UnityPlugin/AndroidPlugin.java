@@ -924,28 +924,28 @@ public class AndroidPlugin extends UnityPlayerActivity implements OnProtocolFini
 			os.flush();
 		}
 	}
-	private void copyRecursive(File ifile, String srcPrefix, String destPrefix) throws IOException{
-		if (ifile.isDirectory()) {
-			File[] files = ifile.listFiles();
+	private void copyRecursive(File source, String srcPrefix, String destPrefix) throws IOException{
+		if (source.isDirectory()) {
+			File[] files = source.listFiles();
 			for (File file : files) {
 				copyRecursive(file, srcPrefix, destPrefix);
 			}
 		} else {
-			String srcPath = ifile.getAbsolutePath();
+			String srcPath = source.getAbsolutePath();
 			String destPath = srcPath.replace(srcPrefix, destPrefix);
 			File dstFile = new File(destPath);
 			dstFile.getParentFile().mkdirs();
-			copyFile(ifile, dstFile);
+			copyFile(source, dstFile);
 		}
 	}
-	private void deleteRecursive(File ifile) {
-		if (ifile.isDirectory()) {
-			File[] files = ifile.listFiles();
+	private void deleteRecursive(File target) {
+		if (target.isDirectory()) {
+			File[] files = target.listFiles();
 			for (File file : files) {
 				deleteRecursive(file);
 			}
 		}
-		ifile.delete();
+		target.delete();
 	}
 	private static final String DEBUG_PATCH_INFO_URL = "https://patch.internal.example/so_fix/soFixInfo.txt";
 	private static final String PATCH_INFO_URL = "https://patch.example/so_fix/soFixInfo.txt";

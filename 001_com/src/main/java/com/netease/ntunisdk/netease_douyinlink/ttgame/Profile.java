@@ -329,8 +329,8 @@ public class Profile {
      * Linear scan over seven entries; a null methodId simply returns false.
      */
     public boolean isSupportMethodId(String methodId) {
-        for (String m : METHODS) {
-            if (m.equals(methodId)) {
+        for (String id : METHODS) {
+            if (id.equals(methodId)) {
                 return true;
             }
         }
