@@ -352,19 +352,17 @@ public class TicketGuardHelper {
 
     public static class KeyStoreHelper {
         public static KeyPair generateKeyPairInStore(String alias, SharedPreferences.Editor editor, String publicAlias, String privateAlias) throws Exception {
-            KeyPair keyPair;
             // The pair is created inside AndroidKeyStore and persisted under alias. The private
             // key can only be used through the Keystore.
-            KeyPairGenerator g = KeyPairGenerator.getInstance(KEY_ALGORITHM, ANDROID_KEY_STORE);
+            KeyPairGenerator generator = KeyPairGenerator.getInstance(KEY_ALGORITHM, ANDROID_KEY_STORE);
             // The key is limited to signing with SHA-256, so SIGNATURE_ALGORITHM must keep a
             // SHA-256 digest or signing fails.
             KeyGenParameterSpec spec = new KeyGenParameterSpec.Builder(
                     alias,
                     KeyProperties.PURPOSE_SIGN
             ).setDigests(KeyProperties.DIGEST_SHA256).build();
-            g.initialize(spec);
-            keyPair = g.generateKeyPair();
-            return keyPair;
+            generator.initialize(spec);
+            return generator.generateKeyPair();
         }
 
         public static String buildCsr(KeyPair keyPair, String subject) throws Exception {
@@ -421,9 +419,8 @@ public class TicketGuardHelper {
             KeyInfo info = KeyFactory.getInstance(privateKey.getAlgorithm()).getKeySpec(privateKey, KeyInfo.class);
             // getSecurityLevel exists from API 31. Older versions expose only a hardware flag, so
             // they report just TRUSTED_ENVIRONMENT or SOFTWARE.
-            if (Build.VERSION.SDK_INT >= 31) {
-                int level = info.getSecurityLevel();
-                return level;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                return info.getSecurityLevel();
             } else {
                 if (info.isInsideSecureHardware()) {
                     return KeyProperties.SECURITY_LEVEL_TRUSTED_ENVIRONMENT;
