@@ -1,6 +1,7 @@
 package netease.permission.sdk;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
@@ -19,21 +20,21 @@ import netease.permission.sdk.utils.LocaleUtils;
  */
 public class ProgressAnimations {
 
-    private static Bitmap decodeMiddleFrame(Context context, int i) {
-        String str;
+    private static Bitmap decodeMiddleFrame(Context context, int frame) {
+        String pathFormat;
         // Two-digit suffix with US digits, e.g. frame 3 gives "03".
-        String suffix = String.format(Locale.US, "%02d", i);
+        String suffix = String.format(Locale.US, "%02d", frame);
         String name = "netease_uikit_sdk__progressbar_middle" + suffix;
 
         String skinDir = context.getResources().getString(R.string.netease_permission_sdk__skin_dir);
         int orientation = context.getResources().getConfiguration().orientation;
-        // 2 is Configuration.ORIENTATION_LANDSCAPE; any other value reads the portrait images.
-        if (orientation == 2) {
-            str = "/img/landscape/drawable-xxhdpi/progressbar_middle/%s.png";
+        // Any orientation but landscape reads the portrait images.
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            pathFormat = "/img/landscape/drawable-xxhdpi/progressbar_middle/%s.png";
         } else {
-            str = "/img/portrait/drawable-xxhdpi/progressbar_middle/%s.png";
+            pathFormat = "/img/portrait/drawable-xxhdpi/progressbar_middle/%s.png";
         }
-        String filename = String.format(str, new Object[]{name});
+        String filename = String.format(pathFormat, name);
         // Path is files dir + skin dir string + current skin path + the folder above.
         // BitmapFactory returns null when the file is missing or unreadable.
         return BitmapFactory.decodeFile(context.getFilesDir() + skinDir + SkinManager.getInstance().getSkinPath() + filename);
@@ -45,7 +46,7 @@ public class ProgressAnimations {
     public static AnimationDrawable createMiddleAnimation(Context context, ImageView imageView) {
         AnimationDrawable drawable = new AnimationDrawable();
         if (SkinManager.getInstance().isSkinEnabled()) {
-            for (int i = 0; i < 8; i++) {
+            for (int i = 0; i < ProgressbarApi.FRAME_LENGTH; i++) {
                 int index = i;
                 // In right-to-left layouts frames are added last to first, so the spinner turns
                 // the other way.
@@ -56,14 +57,14 @@ public class ProgressAnimations {
                 drawable.addFrame(new BitmapDrawable(context.getResources(), decodeMiddleFrame(context, index + 1)), 100);
             }
         } else {
-            for (int i2 = 0; i2 < 8; i2++) {
-                int num = i2;
+            for (int i = 0; i < ProgressbarApi.FRAME_LENGTH; i++) {
+                int index = i;
                 if (LocaleUtils.isRtl(context)) {
-                    num = 7 - i2;
+                    index = 7 - i;
                 }
                 // Packaged frames are numbered from 1 too. A name with no matching drawable falls
                 // back to middle01.
-                drawable.addFrame(loadDrawable(context, "netease_uikit_sdk__progressbar_middle" + String.format(Locale.US, "%02d", num + 1), R.drawable.netease_uikit_sdk__progressbar_middle01), 100);
+                drawable.addFrame(loadDrawable(context, "netease_uikit_sdk__progressbar_middle" + String.format(Locale.US, "%02d", index + 1), R.drawable.netease_uikit_sdk__progressbar_middle01), 100);
             }
         }
         return startAnimation(imageView, drawable);
@@ -75,16 +76,16 @@ public class ProgressAnimations {
     public static AnimationDrawable createMiddleAnimationWithDurations(Context context, ImageView imageView, int[] durations) {
         AnimationDrawable drawable = new AnimationDrawable();
         if (SkinManager.getInstance().isSkinEnabled()) {
-            for (int i = 0; i < 8; i++) {
+            for (int i = 0; i < ProgressbarApi.FRAME_LENGTH; i++) {
                 int num = LocaleUtils.isRtl(context) ? 7 - i : i;
                 // Duration is taken by frame number, not play position, so each frame keeps its
                 // own timing when RTL reverses the order.
                 drawable.addFrame(new BitmapDrawable(context.getResources(), decodeMiddleFrame(context, num + 1)), durations[num]);
             }
         } else {
-            for (int i2 = 0; i2 < 8; i2++) {
-                int num2 = LocaleUtils.isRtl(context) ? 7 - i2 : i2;
-                drawable.addFrame(loadDrawable(context, "netease_uikit_sdk__progressbar_middle" + String.format(Locale.US, "%02d", num2 + 1), R.drawable.netease_uikit_sdk__progressbar_middle01), durations[num2]);
+            for (int i = 0; i < ProgressbarApi.FRAME_LENGTH; i++) {
+                int num = LocaleUtils.isRtl(context) ? 7 - i : i;
+                drawable.addFrame(loadDrawable(context, "netease_uikit_sdk__progressbar_middle" + String.format(Locale.US, "%02d", num + 1), R.drawable.netease_uikit_sdk__progressbar_middle01), durations[num]);
             }
         }
         return startAnimation(imageView, drawable);
@@ -139,19 +140,19 @@ public class ProgressAnimations {
     /**
      * Same lookup as decodeMiddleFrame, but in the progressbar_on folder.
      */
-    private static Bitmap decodeOnFrame(Context context, int i) {
-        String str;
-        String suffix = String.format(Locale.US, "%02d", new Object[]{Integer.valueOf(i)});
+    private static Bitmap decodeOnFrame(Context context, int frame) {
+        String pathFormat;
+        String suffix = String.format(Locale.US, "%02d", frame);
         String name = "netease_uikit_sdk__progressbar_on" + suffix;
 
         String skinDir = context.getResources().getString(R.string.netease_permission_sdk__skin_dir);
         int orientation = context.getResources().getConfiguration().orientation;
-        if (orientation == 2) {
-            str = "/img/landscape/drawable-xxhdpi/progressbar_on/%s.png";
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            pathFormat = "/img/landscape/drawable-xxhdpi/progressbar_on/%s.png";
         } else {
-            str = "/img/portrait/drawable-xxhdpi/progressbar_on/%s.png";
+            pathFormat = "/img/portrait/drawable-xxhdpi/progressbar_on/%s.png";
         }
-        String filename = String.format(str, new Object[]{name});
+        String filename = String.format(pathFormat, name);
         return BitmapFactory.decodeFile(context.getFilesDir() + skinDir + SkinManager.getInstance().getSkinPath() + filename);
     }
 
@@ -162,7 +163,7 @@ public class ProgressAnimations {
     public static AnimationDrawable createOnAnimation(Context context, ImageView imageView) {
         AnimationDrawable drawable = new AnimationDrawable();
         if (SkinManager.getInstance().isSkinEnabled()) {
-            for (int i = 0; i < 8; i++) {
+            for (int i = 0; i < ProgressbarApi.FRAME_LENGTH; i++) {
                 int index = i;
                 if (LocaleUtils.isRtl(context)) {
                     index = 7 - i;
@@ -170,12 +171,12 @@ public class ProgressAnimations {
                 drawable.addFrame(new BitmapDrawable(context.getResources(), decodeOnFrame(context, index + 1)), 100);
             }
         } else {
-            for (int i2 = 0; i2 < 8; i2++) {
-                int index2 = i2;
+            for (int i = 0; i < ProgressbarApi.FRAME_LENGTH; i++) {
+                int index = i;
                 if (LocaleUtils.isRtl(context)) {
-                    index2 = 7 - i2;
+                    index = 7 - i;
                 }
-                drawable.addFrame(loadDrawable(context, "netease_uikit_sdk__progressbar_on" + String.format(Locale.US, "%02d", index2 + 1), R.drawable.netease_uikit_sdk__progressbar_on01), 100);
+                drawable.addFrame(loadDrawable(context, "netease_uikit_sdk__progressbar_on" + String.format(Locale.US, "%02d", index + 1), R.drawable.netease_uikit_sdk__progressbar_on01), 100);
             }
         }
         return startAnimation(imageView, drawable);
@@ -188,14 +189,14 @@ public class ProgressAnimations {
     public static AnimationDrawable createOnAnimationWithDurations(Context context, ImageView imageView, int[] durations) {
         AnimationDrawable drawable = new AnimationDrawable();
         if (SkinManager.getInstance().isSkinEnabled()) {
-            for (int i = 0; i < 8; i++) {
+            for (int i = 0; i < ProgressbarApi.FRAME_LENGTH; i++) {
                 int num = LocaleUtils.isRtl(context) ? 7 - i : i;
                 drawable.addFrame(new BitmapDrawable(context.getResources(), decodeOnFrame(context, num + 1)), durations[num]);
             }
         } else {
-            for (int i2 = 0; i2 < 8; i2++) {
-                int num2 = LocaleUtils.isRtl(context) ? 7 - i2 : i2;
-                drawable.addFrame(loadDrawable(context, "netease_uikit_sdk__progressbar_on" + String.format(Locale.US, "%02d", num2 + 1), R.drawable.netease_uikit_sdk__progressbar_on01), durations[num2]);
+            for (int i = 0; i < ProgressbarApi.FRAME_LENGTH; i++) {
+                int num = LocaleUtils.isRtl(context) ? 7 - i : i;
+                drawable.addFrame(loadDrawable(context, "netease_uikit_sdk__progressbar_on" + String.format(Locale.US, "%02d", num + 1), R.drawable.netease_uikit_sdk__progressbar_on01), durations[num]);
             }
         }
         return startAnimation(imageView, drawable);
