@@ -7,7 +7,7 @@ public interface ProgressbarApi {
     public static final int HUNDRED = 100;
     public static final int FRAME_LENGTH = 8;
     public void init(ProgressData data);
-    public void update(int id);
-    public void update(int id, String message);
-    public void update(int current, int all, int id);
+    public void update(int progress);
+    public void update(int progress, String message);
+    public void update(int current, int all, int progress);
 }

@@ -4,5 +4,5 @@ public interface CommonListener {
     /**
      * CommonListenerUtils passes its message text as this third argument.
      */
-    void onException(int errorCode, String methodSign, String errorMethodSign);
+    void onException(int errorCode, String methodSign, String message);
 }

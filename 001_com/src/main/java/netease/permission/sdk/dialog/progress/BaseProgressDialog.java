@@ -63,24 +63,24 @@ abstract class BaseProgressDialog extends Dialog implements ProgressbarApi {
     }
 
     @Override
-    public void update(int id) {
-        bar.setProgress(id);
-        percent.setText(id + "%");
-        if (id >= HUNDRED) {
+    public void update(int progress) {
+        bar.setProgress(progress);
+        percent.setText(progress + "%");
+        if (progress >= HUNDRED) {
             dismiss();
         }
     }
 
     @Override
-    public void update(int id, String message) {
+    public void update(int progress, String message) {
         show(this.message, message);
-        update(id);
+        update(progress);
     }
 
     @Override
-    public void update(int current, int all, int id) {
+    public void update(int current, int all, int progress) {
         show(count, current + "/" + all);
-        update(id);
+        update(progress);
     }
 
     @Override
