@@ -35,8 +35,7 @@ public class ProgressUpdateProxy {
 
     public void begin() {
         if (!started) {
-            ListenerUtils listenerUtils = ListenerUtils.getInstance();
-            listenerUtils.begin();
+            ListenerUtils.getInstance().begin();
             started = true;
         }
     }
@@ -71,12 +70,10 @@ public class ProgressUpdateProxy {
         // Only this overload calls begin. The three-argument update relies on an earlier begin or
         // single-value update.
         begin();
-        ListenerUtils listenerUtils = ListenerUtils.getInstance();
-        listenerUtils.update(progress);
+        ListenerUtils.getInstance().update(progress);
     }
 
     public void update(int current, int all, int progress){
-        ListenerUtils listenerUtils = ListenerUtils.getInstance();
-        listenerUtils.update(current, all, progress);
+        ListenerUtils.getInstance().update(current, all, progress);
     }
 }
