@@ -11,8 +11,8 @@ internal object AppContextProvider : () -> Context {
 
     private val appContext2: Context
         /**
-         * Resolved on every invoke and never cached. The non-null cast throws if getService
+         * Resolved on every invoke and never cached. It throws if getService
          * returns null.
          */
-        private get() = (ServiceManager.getService(ICoreDataService::class.java) as ICoreDataService).appContext
+        private get() = ServiceManager.getService(ICoreDataService::class.java).appContext
 }

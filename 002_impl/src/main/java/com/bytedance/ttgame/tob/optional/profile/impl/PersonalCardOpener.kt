@@ -79,25 +79,25 @@ class PersonalCardOpener(startTime: Long, requestType: String?, private val call
             // Here targetOpenId equals openId, so either value yields the same from_open_id.
             fromOpenId = targetOpenId
         }
-        val request: CommonAbility.Request? = CommonAbility.Request()
-        request!!.commonType = 3
-        request!!.mState = "state-" + UUID.randomUUID().toString()
-        request!!.callerLocalEntry = "com.bytedance.ttgame.tob.optional.profile.impl.activity.DouYinEntryActivity"
+        val request = CommonAbility.Request()
+        request.commonType = 3
+        request.mState = "state-" + UUID.randomUUID().toString()
+        request.callerLocalEntry = "com.bytedance.ttgame.tob.optional.profile.impl.activity.DouYinEntryActivity"
 
-        val obj: JSONObject? = JSONObject()
+        val obj = JSONObject()
         try {
-            obj!!.put("from_open_id", fromOpenId)
+            obj.put("from_open_id", fromOpenId)
         } catch (e: JSONException) {
             // A JSON error is only logged. The request still goes out, possibly without
             // from_open_id.
-            ALogger.i("ProfileService", "jumpVideoManager", e as Throwable?)
+            ALogger.i("ProfileService", "jumpVideoManager", e)
         }
-        request!!.data = obj!!.toString()
-        request!!.extras = Bundle()
-        request!!.extras.putString("opensdk_type", "card")
+        request.data = obj.toString()
+        request.extras = Bundle()
+        request.extras.putString("opensdk_type", "card")
         // Unlike ProfileCardOpener, the launch method is fixed and does not depend on comparing
         // ids.
-        request!!.extras.putString("launch_method", "personal_profile_card")
+        request.extras.putString("launch_method", "personal_profile_card")
 
         openApi.openCommon(request)
     }

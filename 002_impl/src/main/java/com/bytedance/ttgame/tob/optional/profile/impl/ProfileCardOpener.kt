@@ -77,7 +77,7 @@ class ProfileCardOpener(startTime: Long, requestType: String?, useTargetOpenId: 
         } catch (e: JSONException) {
             // A JSON error is only logged. The request is still sent with whatever keys were added
             // before it.
-            ALogger.i("ProfileService", "jumpUserProfile", e as Throwable?)
+            ALogger.i("ProfileService", "jumpUserProfile", e)
         }
         request.data = obj.toString()
         request.extras = Bundle()

@@ -15,7 +15,7 @@ import jaldalix.optional.profile.ProfileReporter
  */
 class SwitchCardCallback(retryCount: Int, service: ProfileService, accessTicket: String?, startTime: Long, requestType: String?, showMode: String?, callback: ProfileResultCallback<Boolean>?, context: ProfileContext?) : ProfileCallback<Boolean?> {
     private val retryCount: Int
-    private val service: ProfileService?
+    private val service: ProfileService
     private val accessTicket: String?
     private val startTime: Long
     private val requestType: String?
@@ -53,7 +53,7 @@ class SwitchCardCallback(retryCount: Int, service: ProfileService, accessTicket:
         ALogger.i("ProfileService", "switchCardShowMode errCode: $errorCode, errMsg:$errorMsg, retryCount:$retryCount")
         // retryCount is passed in, so the service decides when retries stop. Each retry arrives
         // here with the count one higher.
-        if (service!!.isAccessTokenInvalid(errorCode, retryCount)) {
+        if (service.isAccessTokenInvalid(errorCode, retryCount)) {
             // Drop the stale ticket and retry once a fresh openId is available
             ALogger.i("ProfileService", "switchCardShowMode retry")
             service.clearAccessTicket(accessTicket)
