@@ -6,10 +6,10 @@ import com.bytedance.ttgame.tob.framework.service.common.ServiceManager
 
 internal object AppContextProvider : () -> Context {
     override fun invoke(): Context {
-        return appContext2
+        return appContext
     }
 
-    private val appContext2: Context
+    private val appContext: Context
         /**
          * Resolved on every invoke and never cached. It throws if getService
          * returns null.

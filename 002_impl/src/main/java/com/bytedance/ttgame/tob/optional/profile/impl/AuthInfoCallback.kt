@@ -32,8 +32,8 @@ internal class AuthInfoCallback(
         "jaldalix.plugin.profile"
     ) as ProfileResultCallback<Boolean>?
 
-    override fun onSuccess(o: String) {
-        requestAuthInfo(o)
+    override fun onSuccess(openId: String) {
+        requestAuthInfo(openId)
     }
 
     /**

@@ -32,8 +32,8 @@ internal class CoverVideoCallback(
         "jaldalix.plugin.profile"
     ) as ProfileResultCallback<Boolean>?
 
-    override fun onSuccess(o: String) {
-        requestCoverVideoUpdate(o)
+    override fun onSuccess(openId: String) {
+        requestCoverVideoUpdate(openId)
     }
 
     /**

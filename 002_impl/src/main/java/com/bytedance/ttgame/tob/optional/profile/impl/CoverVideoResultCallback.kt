@@ -28,8 +28,8 @@ internal class CoverVideoResultCallback(
         "jaldalix.plugin.profile"
     ) as ProfileResultCallback<Boolean>?
 
-    override fun onSuccess(o: Boolean?) {
-        notifySuccess(o)
+    override fun onSuccess(result: Boolean?) {
+        notifySuccess(result)
     }
 
     override fun onFail(errCode: Int, errMsg: String?) {
@@ -63,11 +63,11 @@ internal class CoverVideoResultCallback(
         resultCallback?.onFail(errorCode, errorMsg)
     }
 
-    fun notifySuccess(o: Boolean?) {
-        ALogger.i("ProfileService", "updateCoverVideo onSuccess: $o")
+    fun notifySuccess(result: Boolean?) {
+        ALogger.i("ProfileService", "updateCoverVideo onSuccess: $result")
         val costTime = System.currentTimeMillis() - startTime
         // Success reuses reportError with true, code 0 and an empty message. The caller always
-        // gets true, even when o is false or null.
+        // gets true, even when result is false or null.
         ProfileReporter.instance.reportError(true, 0, "", costTime, traceKey)
         resultCallback?.onSuccess(true)
     }

@@ -25,8 +25,8 @@ internal class CoverVideoRetryCallback(
         "jaldalix.plugin.profile"
     ) as ProfileResultCallback<Boolean>?
 
-    override fun onSuccess(o: String) {
-        retryCoverVideoUpdate(o)
+    override fun onSuccess(openId: String) {
+        retryCoverVideoUpdate(openId)
     }
 
     /**

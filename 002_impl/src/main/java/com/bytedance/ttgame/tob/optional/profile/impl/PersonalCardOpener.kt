@@ -84,15 +84,15 @@ class PersonalCardOpener(startTime: Long, requestType: String?, private val call
         request.mState = "state-" + UUID.randomUUID().toString()
         request.callerLocalEntry = "com.bytedance.ttgame.tob.optional.profile.impl.activity.DouYinEntryActivity"
 
-        val obj = JSONObject()
+        val data = JSONObject()
         try {
-            obj.put("from_open_id", fromOpenId)
+            data.put("from_open_id", fromOpenId)
         } catch (e: JSONException) {
             // A JSON error is only logged. The request still goes out, possibly without
             // from_open_id.
             ALogger.i("ProfileService", "jumpVideoManager", e)
         }
-        request.data = obj.toString()
+        request.data = data.toString()
         request.extras = Bundle()
         request.extras.putString("opensdk_type", "card")
         // Unlike ProfileCardOpener, the launch method is fixed and does not depend on comparing

@@ -66,20 +66,20 @@ class ProfileCardOpener(startTime: Long, requestType: String?, useTargetOpenId: 
         request.mState = "state-" + UUID.randomUUID().toString()
         request.callerLocalEntry = "com.bytedance.ttgame.tob.optional.profile.impl.activity.DouYinEntryActivity"
 
-        val obj = JSONObject()
+        val data = JSONObject()
         // org.json's put with a null value removes the key, so a null target leaves target_open_id
         // out. from_open_id is only added when openId is not blank.
         try {
-            obj.put("target_open_id", openTargetId)
+            data.put("target_open_id", openTargetId)
             if (!openId.isBlank()) {
-                obj.put("from_open_id", openId)
+                data.put("from_open_id", openId)
             }
         } catch (e: JSONException) {
             // A JSON error is only logged. The request is still sent with whatever keys were added
             // before it.
             ALogger.i("ProfileService", "jumpUserProfile", e)
         }
-        request.data = obj.toString()
+        request.data = data.toString()
         request.extras = Bundle()
         request.extras.putString("opensdk_type", "card")
         // A null target never equals openId, so it takes the others_profile_card_viewmore branch.

@@ -49,9 +49,9 @@ class ProfileService : AbsOptionalService(), IProfileService {
      */
     private fun init() {
         val config = ServiceManager.getService(ICoreDataService::class.java).config
-        val jo = config.clientKey
-        if (jo != null && jo.has(DY_KEY)) {
-            configClientKey = jo[DY_KEY].asString
+        val clientKeys = config.clientKey
+        if (clientKeys != null && clientKeys.has(DY_KEY)) {
+            configClientKey = clientKeys[DY_KEY].asString
         }
         ALogger.i(TAG, "init clientKey: $configClientKey")
     }
