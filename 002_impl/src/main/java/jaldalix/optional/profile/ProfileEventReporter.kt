@@ -9,7 +9,7 @@ import com.bytedance.ttgame.tob.common.host.framework.alog.ALogger
  * videos answered).
  */
 object ProfileEventReporter {
-    fun report(success: Boolean, code: Int, msg: String?, duration: Long, openId: String?, isHost: Boolean?, extra: Any? = null, count: Int? = null) {
-        ALogger.i("ProfileReporter", "request $success $code $msg $duration $openId $isHost ${extra ?: ""} ${count ?: ""}")
+    fun report(success: Boolean, code: Int, msg: String?, duration: Long, targetOpenId: String?, isHost: Boolean?, extra: Any? = null, count: Int? = null) {
+        ALogger.i("ProfileReporter", "request $success $code $msg $duration $targetOpenId $isHost ${extra ?: ""} ${count ?: ""}")
     }
 }

@@ -41,8 +41,8 @@ class ProfileReporter private constructor() {
     fun reportVideoManagerFailure(sent: Boolean, code: Int, msg: String?, cost: Long, targetOpenId: String?) =
         log("video_manager_failure", sent, code, msg, cost, targetOpenId)
 
-    fun reportErrorWithSource(success: Boolean, code: Int, msg: String?, cost: Long, traceKey: String?, showSource: String?) =
-        log("switch_mode_result", success, code, msg, cost, traceKey, showSource)
+    fun reportErrorWithSource(success: Boolean, code: Int, msg: String?, cost: Long, traceKey: String?, showMode: String?) =
+        log("switch_mode_result", success, code, msg, cost, traceKey, showMode)
 
     fun reportError(success: Boolean, code: Int, msg: String?, cost: Long, key: String?) =
         log("result", success, code, msg, cost, key)

@@ -15,7 +15,7 @@ import jaldalix.optional.profile.ProfileSdkUtils
 internal class AuthInfoCallback(
     private val startTime: Long,
     private val traceKey: String,
-    private val showSource: String,
+    private val showMode: String,
     callback: ProfileResultCallback<Boolean>?,
     private val profileContext: ProfileContext,
     private val service: ProfileService,
@@ -42,7 +42,7 @@ internal class AuthInfoCallback(
      */
     override fun onFail(errCode: Int, errMsg: String) {
         val costTime = System.currentTimeMillis() - startTime
-        ProfileReporter.instance.reportErrorWithSource(false, errCode, errMsg, costTime, traceKey, showSource)
+        ProfileReporter.instance.reportErrorWithSource(false, errCode, errMsg, costTime, traceKey, showMode)
         resultCallback?.onFail(errCode, errMsg)
     }
 
@@ -61,7 +61,7 @@ internal class AuthInfoCallback(
                 val errorCode = -3003
                 val errorMsg = ProfileErrorMessages.instance.getProfileErrorMessage(errorCode)
                 ALogger.i("ProfileService", errorMsg)
-                ProfileReporter.instance.reportErrorWithSource(false, errorCode, errorMsg, entryCostTime, traceKey, showSource)
+                ProfileReporter.instance.reportErrorWithSource(false, errorCode, errorMsg, entryCostTime, traceKey, showMode)
                 resultCallback?.onFail(errorCode, errorMsg)
                 return
             }
@@ -74,7 +74,7 @@ internal class AuthInfoCallback(
             openId,
             startTime,
             traceKey,
-            showSource,
+            showMode,
             resultCallback,
             profileContext
         )
@@ -83,7 +83,7 @@ internal class AuthInfoCallback(
         profileApi?.switchCardShowMode(
             ZeusTransformUtils.wrapperContext(service.appContext, "jaldalix.plugin.profile") as Context,
             requestModel,
-            showSource,
+            showMode,
             callback
         )
     }

@@ -16,7 +16,7 @@ import jaldalix.optional.profile.ProfileModelConverter
 internal class CardCallback : ProfileCallback<OpenProfileModel> {
     private val startTime: Long
     private val hostOpenId: String
-    private val openId: String
+    private val targetOpenId: String
     private val retryCount: Int
     private val service: ProfileService
     private val extras: HashMap<String, Any>
@@ -25,7 +25,7 @@ internal class CardCallback : ProfileCallback<OpenProfileModel> {
     constructor(
             startTime: Long,
             hostOpenId: String,
-            openId: String,
+            targetOpenId: String,
             callback: ProfileResultCallback<ProfileModel>?,
             retryCount: Int,
             service: ProfileService,
@@ -33,7 +33,7 @@ internal class CardCallback : ProfileCallback<OpenProfileModel> {
     ) {
         this.startTime = startTime
         this.hostOpenId = hostOpenId
-        this.openId = openId
+        this.targetOpenId = targetOpenId
         this.callback = callback
         this.retryCount = retryCount
         this.service = service
@@ -48,10 +48,10 @@ internal class CardCallback : ProfileCallback<OpenProfileModel> {
         ALogger.i("ProfileService", "fetchDouYinCard onSuccess")
         val duration = System.currentTimeMillis() - startTime
         // The card is the host's own exactly when both ids are equal.
-        val isHost = hostOpenId == openId
+        val isHost = hostOpenId == targetOpenId
         val profileModel = ProfileModelConverter.convert(model)
         // baseInfo may be null, in which case showType is reported as null.
-        ProfileEventReporter.report(true, 0, "", duration, openId, isHost, profileModel.baseInfo?.showType, profileModel.videoLists.size)
+        ProfileEventReporter.report(true, 0, "", duration, targetOpenId, isHost, profileModel.baseInfo?.showType, profileModel.videoLists.size)
         callback?.onSuccess(profileModel)
     }
 
@@ -63,20 +63,20 @@ internal class CardCallback : ProfileCallback<OpenProfileModel> {
             ALogger.i("ProfileService", "fetchDouYinCard retry")
             // Only the host's own cached ticket is dropped. Viewing another user's card leaves it
             // in place.
-            if (hostOpenId == openId) {
+            if (hostOpenId == targetOpenId) {
                 service.clearAccessTicket(hostOpenId)
             }
             // Refresh the open id first, then request the card again
-            val retryCardCallback = RetryCardCallback(service, hostOpenId, openId, extras, startTime, callback, retryCount)
+            val retryCardCallback = RetryCardCallback(service, hostOpenId, targetOpenId, extras, startTime, callback, retryCount)
             ProfileFetcher.fetchOpenId(retryCardCallback)
         } else {
             val duration = System.currentTimeMillis() - startTime
-            val isHost = openId == hostOpenId
+            val isHost = targetOpenId == hostOpenId
             // The caller gets the mapped code, but the message keeps the raw code. For example,
             // errCode 10 and errMsg "expired" give "10 expired".
             val errorCode: Int = service.getErrCode(errCode, isHost)
             val errorMsg = "$errCode $errMsg"
-            ProfileEventReporter.report(false, errorCode, errorMsg, duration, openId, isHost)
+            ProfileEventReporter.report(false, errorCode, errorMsg, duration, targetOpenId, isHost)
             callback?.onFail(errorCode, errorMsg)
         }
     }

@@ -18,7 +18,7 @@ internal class CoverVideoCallback(
     callback: ProfileResultCallback<Boolean>?,
     private val profileContext: ProfileContext,
     private val service: ProfileService,
-    private val coverSource: String,
+    private val videoId: String,
     private val retryCount: Int
 ) : ProfileResultCallback<String> {
     /**
@@ -80,14 +80,14 @@ internal class CoverVideoCallback(
             traceKey,
             resultCallback,
             profileContext,
-            coverSource
+            videoId
         )
         val profileApi = service.profileApi
         // When profileApi is null, nothing is sent and resultCallback receives no result.
         profileApi?.updateCoverVideo(
             ZeusTransformUtils.wrapperContext(service.appContext, "jaldalix.plugin.profile") as Context,
             requestModel,
-            coverSource,
+            videoId,
             callback
         )
     }

@@ -19,7 +19,7 @@ internal class CoverVideoResultCallback(
     private val traceKey: String,
     callback: ProfileResultCallback<Boolean>?,
     private val profileContext: ProfileContext,
-    private val coverSource: String
+    private val videoId: String
 ) : ProfileCallback<Boolean> {
     @Suppress("UNCHECKED_CAST")
     private val resultCallback = ZeusTransformUtils.wrapperContextForParams(
@@ -45,7 +45,7 @@ internal class CoverVideoResultCallback(
             ProfileFetcher.instance.fetchAccessTicket(CoverVideoRetryCallback(
                 service,
                 profileContext,
-                coverSource,
+                videoId,
                 resultCallback,
                 retryCount,
                 startTime,

@@ -12,7 +12,7 @@ import jaldalix.optional.profile.ProfileReporter
 internal class CoverVideoRetryCallback(
     private val service: ProfileService,
     private val profileContext: ProfileContext,
-    private val coverSource: String,
+    private val videoId: String,
     callback: ProfileResultCallback<Boolean>?,
     private val retryCount: Int,
     private val startTime: Long,
@@ -37,7 +37,7 @@ internal class CoverVideoRetryCallback(
         ALogger.i("ProfileService", "updateCoverVideo request")
         service.updateCoverVideoInner(
             profileContext,
-            coverSource,
+            videoId,
             resultCallback,
             retryCount + 1
         )

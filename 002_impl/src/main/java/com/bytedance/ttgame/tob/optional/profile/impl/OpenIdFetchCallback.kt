@@ -12,7 +12,7 @@ import jaldalix.optional.profile.ProfileEventReporter
  */
 internal class OpenIdFetchCallback(
         private val startTime: Long,
-        private val openId: String,
+        private val targetOpenId: String,
         private val isHost: Boolean?,
         callback: ProfileResultCallback<ProfileModel>?,
         private val context: ProfileContext,
@@ -30,13 +30,13 @@ internal class OpenIdFetchCallback(
 
     override fun onFail(errCode: Int, errMsg: String) {
         val duration = System.currentTimeMillis() - startTime
-        // Reports the constructor's openId, because no fetched id exists on this path.
-        ProfileEventReporter.report(false, errCode, errMsg, duration, openId, isHost)
+        // Reports the target's open id, because no fetched id exists on this path.
+        ProfileEventReporter.report(false, errCode, errMsg, duration, targetOpenId, isHost)
         callback?.onFail(errCode, errMsg)
     }
 
     /**
-     * The parameter shadows the property, so the freshly fetched id is used from here on.
+     * The freshly fetched id is used from here on.
      */
     fun onOpenId(openId: String) {
         ALogger.i("ProfileService", "getAuthInfo openId: $openId")

@@ -18,9 +18,9 @@ import java.util.UUID
  * Opens only the signed-in user's own card. A target naming another user is rejected with -3003
  * before any request is sent.
  */
-class PersonalCardOpener(startTime: Long, requestType: String?, private val callback: ProfileResultCallback<Boolean>?, private val context: ProfileContext, private val openApi: DouYinOpenApi) : ProfileResultCallback<String> {
+class PersonalCardOpener(startTime: Long, targetOpenId: String?, private val callback: ProfileResultCallback<Boolean>?, private val context: ProfileContext, private val openApi: DouYinOpenApi) : ProfileResultCallback<String> {
     private val startTime: Long
-    private val requestType: String?
+    private val targetOpenId: String?
 
     companion object {
         @JvmField
@@ -29,7 +29,7 @@ class PersonalCardOpener(startTime: Long, requestType: String?, private val call
 
     init {
         this.startTime = startTime
-        this.requestType = requestType
+        this.targetOpenId = targetOpenId
     }
 
     override fun onSuccess(result: String) {
@@ -45,7 +45,7 @@ class PersonalCardOpener(startTime: Long, requestType: String?, private val call
         }
         // Time is measured from the original startTime, so it includes the openId lookup.
         val requestTime = System.currentTimeMillis() - startTime
-        ProfileReporter.instance.reportError(false, errorCode, errorMsg, requestTime, requestType)
+        ProfileReporter.instance.reportError(false, errorCode, errorMsg, requestTime, targetOpenId)
         if (callback != null) {
             callback.onFail(errorCode, errorMsg)
         }
@@ -70,7 +70,7 @@ class PersonalCardOpener(startTime: Long, requestType: String?, private val call
                 // three in step.
                 val errorMessage = ProfileErrorMessages.instance.getMessage(-3003)
                 ALogger.i("ProfileService", errorMessage)
-                ProfileReporter.instance.reportError(false, -3003, errorMessage, requestTime, requestType)
+                ProfileReporter.instance.reportError(false, -3003, errorMessage, requestTime, this.targetOpenId)
                 if (callback != null) {
                     callback.onFail(-3003, errorMessage)
                 }

@@ -16,10 +16,10 @@ import java.util.UUID
  * Opens a Douyin profile card once the caller's openId is known. Only failures reach callback from
  * here; onSuccess is never called on it.
  */
-class ProfileCardOpener(startTime: Long, requestType: String?, useTargetOpenId: Boolean?, private val callback: ProfileResultCallback<Boolean>?, private val openApi: DouYinOpenApi) : ProfileResultCallback<String> {
+class ProfileCardOpener(startTime: Long, targetOpenId: String?, isHost: Boolean?, private val callback: ProfileResultCallback<Boolean>?, private val openApi: DouYinOpenApi) : ProfileResultCallback<String> {
     private val startTime: Long
-    private val requestType: String?
-    private val useTargetOpenId: Boolean?
+    private val targetOpenId: String?
+    private val isHost: Boolean?
 
     companion object {
         @JvmField
@@ -28,8 +28,8 @@ class ProfileCardOpener(startTime: Long, requestType: String?, useTargetOpenId: 
 
     init {
         this.startTime = startTime
-        this.requestType = requestType
-        this.useTargetOpenId = useTargetOpenId
+        this.targetOpenId = targetOpenId
+        this.isHost = isHost
     }
 
     override fun onSuccess(result: String) {
@@ -44,7 +44,7 @@ class ProfileCardOpener(startTime: Long, requestType: String?, useTargetOpenId: 
             return
         }
         val requestTime = System.currentTimeMillis() - startTime
-        ProfileReporter.instance.reportUserProfileResult(false, errorCode, errorMsg, requestTime, requestType, useTargetOpenId)
+        ProfileReporter.instance.reportUserProfileResult(false, errorCode, errorMsg, requestTime, targetOpenId, isHost)
         if (callback != null) {
             callback.onFail(errorCode, errorMsg)
         }
@@ -54,10 +54,10 @@ class ProfileCardOpener(startTime: Long, requestType: String?, useTargetOpenId: 
         if (PatchProxy.proxy(arrayOf(openId), this, changeQuickRedirect, false, "db0adecb3a1cd2bb59ad54d688c708da") != null) {
             return
         }
-        var openTargetId: String? = requestType
-        // With useTargetOpenId true, a blank target falls back to the caller's own openId. That
+        var openTargetId: String? = targetOpenId
+        // With isHost true, a blank target falls back to the caller's own openId. That
         // also makes the launch method below the personal one.
-        if (useTargetOpenId == true && openTargetId.isNullOrBlank()) {
+        if (isHost == true && openTargetId.isNullOrBlank()) {
             openTargetId = openId
         }
         val request = CommonAbility.Request()

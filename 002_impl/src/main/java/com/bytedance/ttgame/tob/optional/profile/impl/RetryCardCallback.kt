@@ -13,7 +13,7 @@ internal class RetryCardCallback : ProfileResultCallback<String> {
     private val service: ProfileService
     private val startTime: Long
     private val hostOpenId: String
-    private val openId: String
+    private val targetOpenId: String
     private val extras: HashMap<String, Any>
     private val callback: ProfileResultCallback<ProfileModel>?
     private val retryCount: Int
@@ -21,7 +21,7 @@ internal class RetryCardCallback : ProfileResultCallback<String> {
     constructor(
             service: ProfileService,
             hostOpenId: String,
-            openId: String,
+            targetOpenId: String,
             extras: HashMap<String, Any>,
             startTime: Long,
             callback: ProfileResultCallback<ProfileModel>?,
@@ -29,7 +29,7 @@ internal class RetryCardCallback : ProfileResultCallback<String> {
     ) {
         this.service = service
         this.hostOpenId = hostOpenId
-        this.openId = openId
+        this.targetOpenId = targetOpenId
         this.extras = extras
         this.startTime = startTime
         this.callback = callback
@@ -43,7 +43,7 @@ internal class RetryCardCallback : ProfileResultCallback<String> {
     fun onOpenId(openId: String) {
         ALogger.i("ProfileService", "fetchDouYinCard request again")
         // The fetched id is ignored. The stored host id and target id are reused unchanged.
-        service.fetchDouYinCardInner(hostOpenId, this.openId, extras, startTime, callback, retryCount + 1)
+        service.fetchDouYinCardInner(hostOpenId, targetOpenId, extras, startTime, callback, retryCount + 1)
     }
 
     /**
@@ -53,8 +53,8 @@ internal class RetryCardCallback : ProfileResultCallback<String> {
     override fun onFail(errorCode: Int, errorMsg: String) {
         ALogger.i("ProfileService", "fetchDouYinCard reFail:$errorCode, errMsg:$errorMsg")
         val duration = System.currentTimeMillis() - startTime
-        val isHost = openId == hostOpenId
-        ProfileEventReporter.report(false, errorCode, errorMsg, duration, openId, isHost)
+        val isHost = targetOpenId == hostOpenId
+        ProfileEventReporter.report(false, errorCode, errorMsg, duration, targetOpenId, isHost)
         callback?.onFail(errorCode, errorMsg)
     }
 }

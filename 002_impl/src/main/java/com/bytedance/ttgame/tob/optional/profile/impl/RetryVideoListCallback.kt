@@ -17,7 +17,7 @@ class RetryVideoListCallback(
         callback: ProfileResultCallback<List<ProfileVideoInfo>>?,
         private val retryCount: Int,
         private val startTime: Long,
-        private val openId: String,
+        private val targetOpenId: String,
         private val isHost: Boolean?,
 ) : ProfileResultCallback<String> {
     private val urls: List<String>
@@ -44,7 +44,7 @@ class RetryVideoListCallback(
     override fun onFail(errorCode: Int, errorMsg: String) {
         ALogger.i("ProfileService", "getVideoUrlList reFail:$errorCode, errMsg:$errorMsg")
         val duration = System.currentTimeMillis() - startTime
-        ProfileEventReporter.report(false, errorCode, errorMsg, duration, openId, isHost, urls.size)
+        ProfileEventReporter.report(false, errorCode, errorMsg, duration, targetOpenId, isHost, urls.size)
         callback?.onFail(errorCode, errorMsg)
     }
 }

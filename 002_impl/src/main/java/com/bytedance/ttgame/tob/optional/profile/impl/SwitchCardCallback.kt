@@ -13,12 +13,12 @@ import jaldalix.optional.profile.ProfileReporter
  * Handles the result of switching the card show mode. An invalid access token leads to an openId
  * refetch and a retry through SwitchCardRetryCallback.
  */
-class SwitchCardCallback(retryCount: Int, service: ProfileService, accessTicket: String?, startTime: Long, requestType: String?, showMode: String?, callback: ProfileResultCallback<Boolean>?, context: ProfileContext?) : ProfileCallback<Boolean?> {
+class SwitchCardCallback(retryCount: Int, service: ProfileService, openId: String?, startTime: Long, targetOpenId: String?, showMode: String?, callback: ProfileResultCallback<Boolean>?, context: ProfileContext?) : ProfileCallback<Boolean?> {
     private val retryCount: Int
     private val service: ProfileService
-    private val accessTicket: String?
+    private val openId: String?
     private val startTime: Long
-    private val requestType: String?
+    private val targetOpenId: String?
     private val showMode: String?
     private val callback: ProfileResultCallback<Boolean>?
     private val context: ProfileContext?
@@ -31,9 +31,9 @@ class SwitchCardCallback(retryCount: Int, service: ProfileService, accessTicket:
     init {
         this.retryCount = retryCount
         this.service = service
-        this.accessTicket = accessTicket
+        this.openId = openId
         this.startTime = startTime
-        this.requestType = requestType
+        this.targetOpenId = targetOpenId
         this.showMode = showMode
         this.callback = callback
         this.context = context
@@ -56,15 +56,15 @@ class SwitchCardCallback(retryCount: Int, service: ProfileService, accessTicket:
         if (service.isAccessTokenInvalid(errorCode, retryCount)) {
             // Drop the stale ticket and retry once a fresh openId is available
             ALogger.i("ProfileService", "switchCardShowMode retry")
-            service.clearAccessTicket(accessTicket)
-            ProfileFetcher.instance.fetchOpenId(SwitchCardRetryCallback(service, context, showMode, callback, retryCount, startTime, requestType))
+            service.clearAccessTicket(openId)
+            ProfileFetcher.instance.fetchOpenId(SwitchCardRetryCallback(service, context, showMode, callback, retryCount, startTime, targetOpenId))
         } else {
             val requestTime = System.currentTimeMillis() - startTime
             // The code that is reported and forwarded is mapped by getErrCode, while msg keeps the
             // raw code. For example, errorCode 5 with errorMsg "x" gives msg "5 x".
             val errCode: Int = service.getErrCode(errorCode, true)
             val msg = "$errorCode $errorMsg"
-            ProfileReporter.instance.reportResult(false, errCode, msg, requestTime, requestType, showMode)
+            ProfileReporter.instance.reportResult(false, errCode, msg, requestTime, targetOpenId, showMode)
             if (callback != null) {
                 callback.onFail(errCode, msg)
             }
@@ -79,7 +79,7 @@ class SwitchCardCallback(retryCount: Int, service: ProfileService, accessTicket:
         val requestTime = System.currentTimeMillis() - startTime
         // Success always reports code 0 and passes true to callback, even when result is null or
         // false.
-        ProfileReporter.instance.reportResult(true, 0, "", requestTime, requestType, showMode)
+        ProfileReporter.instance.reportResult(true, 0, "", requestTime, targetOpenId, showMode)
         if (callback != null) {
             callback.onSuccess(true)
         }

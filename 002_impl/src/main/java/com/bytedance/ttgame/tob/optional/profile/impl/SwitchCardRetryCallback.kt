@@ -11,14 +11,14 @@ import jaldalix.optional.profile.ProfileReporter
  * Continues after the openId refetch. On success it repeats the show-mode switch with retryCount +
  * 1; on failure it ends the chain.
  */
-class SwitchCardRetryCallback(service: ProfileService?, context: ProfileContext?, showMode: String?, callback: ProfileResultCallback<Boolean>?, retryCount: Int, startTime: Long, requestType: String?) : ProfileResultCallback<String> {
+class SwitchCardRetryCallback(service: ProfileService?, context: ProfileContext?, showMode: String?, callback: ProfileResultCallback<Boolean>?, retryCount: Int, startTime: Long, targetOpenId: String?) : ProfileResultCallback<String> {
     private val service: ProfileService?
     private val context: ProfileContext?
     private val showMode: String?
     private val callback: ProfileResultCallback<Boolean>?
     private val retryCount: Int
     private val startTime: Long
-    private val requestType: String?
+    private val targetOpenId: String?
 
     companion object {
         @JvmField
@@ -32,7 +32,7 @@ class SwitchCardRetryCallback(service: ProfileService?, context: ProfileContext?
         this.callback = callback
         this.retryCount = retryCount
         this.startTime = startTime
-        this.requestType = requestType
+        this.targetOpenId = targetOpenId
     }
 
     override fun onSuccess(result: String) {
@@ -64,7 +64,7 @@ class SwitchCardRetryCallback(service: ProfileService?, context: ProfileContext?
         // startTime is the original one, so the reported time spans both attempts. The fetch error
         // code is forwarded without getErrCode mapping.
         val requestTime = System.currentTimeMillis() - startTime
-        ProfileReporter.instance.reportResult(false, errorCode, errorMsg, requestTime, requestType, showMode)
+        ProfileReporter.instance.reportResult(false, errorCode, errorMsg, requestTime, targetOpenId, showMode)
         if (callback != null) {
             callback.onFail(errorCode, errorMsg)
         }

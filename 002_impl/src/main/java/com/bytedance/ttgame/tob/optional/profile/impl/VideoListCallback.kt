@@ -26,7 +26,7 @@ internal class VideoUrlListCallback : ProfileCallback<List<OpenVideoInfo>> {
     private val retryCount: Int
     private val service: ProfileService
     private val hostOpenId: String
-    private val openId: String
+    private val targetOpenId: String
     private val startTime: Long
     private val requestModel: RequestModel
     private val isHost: Boolean?
@@ -38,7 +38,7 @@ internal class VideoUrlListCallback : ProfileCallback<List<OpenVideoInfo>> {
             retryCount: Int,
             service: ProfileService,
             hostOpenId: String,
-            openId: String,
+            targetOpenId: String,
             startTime: Long,
             requestModel: RequestModel,
             isHost: Boolean?,
@@ -49,7 +49,7 @@ internal class VideoUrlListCallback : ProfileCallback<List<OpenVideoInfo>> {
         this.retryCount = retryCount
         this.service = service
         this.hostOpenId = hostOpenId
-        this.openId = openId
+        this.targetOpenId = targetOpenId
         this.startTime = startTime
         this.requestModel = requestModel
         this.isHost = isHost
@@ -68,18 +68,18 @@ internal class VideoUrlListCallback : ProfileCallback<List<OpenVideoInfo>> {
         if (service.isAccessTokenInvalid(errCode, retryCount)) {
             ALogger.i("ProfileService", "getVideoUrlList retry")
             // Only the host's own cached ticket is cleared.
-            if (hostOpenId == openId) {
+            if (hostOpenId == targetOpenId) {
                 service.clearAccessTicket(hostOpenId)
             }
             // Refresh the open id first, then request the video list again
-            val retryCallback = RetryVideoListCallback(service, context, urls, callback, retryCount, startTime, openId, isHost)
+            val retryCallback = RetryVideoListCallback(service, context, urls, callback, retryCount, startTime, targetOpenId, isHost)
             ProfileFetcher.fetchOpenId(retryCallback)
         } else {
             val duration = System.currentTimeMillis() - startTime
             val errorMsg = "$errCode $errMsg"
             // Mapping uses requestModel.isHost, while the report uses the nullable isHost field.
             val errorCode: Int = service.getErrCode(errCode, requestModel.isHost)
-            ProfileEventReporter.report(false, errorCode, errorMsg, duration, openId, isHost, urls.size)
+            ProfileEventReporter.report(false, errorCode, errorMsg, duration, targetOpenId, isHost, urls.size)
             callback?.onFail(errorCode, errorMsg)
         }
     }
@@ -96,7 +96,7 @@ internal class VideoUrlListCallback : ProfileCallback<List<OpenVideoInfo>> {
         }
         // Reports the requested and the returned counts. For example, 5 urls with 3 videos back
         // report 5 and 3.
-        ProfileEventReporter.report(true, 0, "", duration, openId, isHost, urls.size, videoLists.size)
+        ProfileEventReporter.report(true, 0, "", duration, targetOpenId, isHost, urls.size, videoLists.size)
         callback?.onSuccess(videoLists)
     }
 }
@@ -105,10 +105,10 @@ internal class VideoUrlListCallback : ProfileCallback<List<OpenVideoInfo>> {
  * Receives the caller's openId and then asks for the video URLs. A failed openId lookup is
  * reported and forwarded as a video-list failure.
  */
-class VideoListCallback(startTime: Long, requestType: String?, useTargetOpenId: Boolean?, private val callback: ProfileResultCallback<List<ProfileVideoInfo>>?, private val context: ProfileContext, private val service: ProfileService, private val videoIds: List<String>, private val retryCount: Int) : ProfileResultCallback<String> {
+class VideoListCallback(startTime: Long, targetOpenId: String?, isHost: Boolean?, private val callback: ProfileResultCallback<List<ProfileVideoInfo>>?, private val context: ProfileContext, private val service: ProfileService, private val videoIds: List<String>, private val retryCount: Int) : ProfileResultCallback<String> {
     private val startTime: Long
-    private val requestType: String?
-    private val useTargetOpenId: Boolean?
+    private val targetOpenId: String?
+    private val isHost: Boolean?
 
     companion object {
         @JvmField
@@ -117,8 +117,8 @@ class VideoListCallback(startTime: Long, requestType: String?, useTargetOpenId: 
 
     init {
         this.startTime = startTime
-        this.requestType = requestType
-        this.useTargetOpenId = useTargetOpenId
+        this.targetOpenId = targetOpenId
+        this.isHost = isHost
     }
 
     override fun onSuccess(result: String) {
@@ -135,7 +135,7 @@ class VideoListCallback(startTime: Long, requestType: String?, useTargetOpenId: 
         // Elapsed time runs from the original startTime, so it also covers the openId lookup that
         // came before this callback.
         val requestTime = System.currentTimeMillis() - startTime
-        ProfileReporter.instance.reportVideoListResult(false, errorCode, errorMsg, requestTime, requestType, useTargetOpenId)
+        ProfileReporter.instance.reportVideoListResult(false, errorCode, errorMsg, requestTime, targetOpenId, isHost)
         if (callback != null) {
             callback.onFail(errorCode, errorMsg)
         }
@@ -146,11 +146,11 @@ class VideoListCallback(startTime: Long, requestType: String?, useTargetOpenId: 
             return
         }
         ALogger.i("ProfileService", "getAuthInfo openId: $openId")
-        // useTargetOpenId is nullable. A null flag counts as false and leaves a blank target
+        // isHost is nullable. A null flag counts as false and leaves a blank target
         // unchanged.
         var targetOpenId = context.targetOpenId
         // Without a target, the caller's own openId is used
-        if (useTargetOpenId == true && targetOpenId.isNullOrBlank()) {
+        if (isHost == true && targetOpenId.isNullOrBlank()) {
             targetOpenId = openId
         }
         // The built model, retryCount and startTime go to VideoUrlListCallback unchanged, so later
@@ -159,7 +159,7 @@ class VideoListCallback(startTime: Long, requestType: String?, useTargetOpenId: 
         val api: DouYinProfileApi? = service.profileApi
         // With no profile API, nothing is sent and callback receives neither success nor failure.
         if (api != null) {
-            api.getVideoUrlList(ZeusTransformUtils.wrapperContext(service.appContext, "jaldalix.plugin.profile") as Context?, requestModel, videoIds, VideoUrlListCallback(retryCount, service, openId, targetOpenId, startTime, requestModel, useTargetOpenId, videoIds, callback, context))
+            api.getVideoUrlList(ZeusTransformUtils.wrapperContext(service.appContext, "jaldalix.plugin.profile") as Context?, requestModel, videoIds, VideoUrlListCallback(retryCount, service, openId, targetOpenId, startTime, requestModel, isHost, videoIds, callback, context))
         }
     }
 }
