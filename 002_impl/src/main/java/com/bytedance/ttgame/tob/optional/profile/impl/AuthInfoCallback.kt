@@ -78,9 +78,8 @@ internal class AuthInfoCallback(
             resultCallback,
             profileContext
         )
-        val profileApi = service.profileApi
         // When profileApi is null, no request is made and resultCallback is never called.
-        profileApi?.switchCardShowMode(
+        service.profileApi?.switchCardShowMode(
             ZeusTransformUtils.wrapperContext(service.appContext, "jaldalix.plugin.profile") as Context,
             requestModel,
             showMode,

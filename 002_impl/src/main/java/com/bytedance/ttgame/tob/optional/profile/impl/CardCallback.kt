@@ -67,8 +67,7 @@ internal class CardCallback : ProfileCallback<OpenProfileModel> {
                 service.clearAccessTicket(hostOpenId)
             }
             // Refresh the open id first, then request the card again
-            val retryCardCallback = RetryCardCallback(service, hostOpenId, targetOpenId, extras, startTime, callback, retryCount)
-            ProfileFetcher.fetchOpenId(retryCardCallback)
+            ProfileFetcher.fetchOpenId(RetryCardCallback(service, hostOpenId, targetOpenId, extras, startTime, callback, retryCount))
         } else {
             val duration = System.currentTimeMillis() - startTime
             val isHost = targetOpenId == hostOpenId

@@ -82,9 +82,8 @@ internal class CoverVideoCallback(
             profileContext,
             videoId
         )
-        val profileApi = service.profileApi
         // When profileApi is null, nothing is sent and resultCallback receives no result.
-        profileApi?.updateCoverVideo(
+        service.profileApi?.updateCoverVideo(
             ZeusTransformUtils.wrapperContext(service.appContext, "jaldalix.plugin.profile") as Context,
             requestModel,
             videoId,

@@ -72,8 +72,7 @@ internal class VideoUrlListCallback : ProfileCallback<List<OpenVideoInfo>> {
                 service.clearAccessTicket(hostOpenId)
             }
             // Refresh the open id first, then request the video list again
-            val retryCallback = RetryVideoListCallback(service, context, urls, callback, retryCount, startTime, targetOpenId, isHost)
-            ProfileFetcher.fetchOpenId(retryCallback)
+            ProfileFetcher.fetchOpenId(RetryVideoListCallback(service, context, urls, callback, retryCount, startTime, targetOpenId, isHost))
         } else {
             val duration = System.currentTimeMillis() - startTime
             val errorMsg = "$errCode $errMsg"
