@@ -11,7 +11,7 @@ import com.bytedance.ttgame.tob.optional.profile.impl.activity.DouYinEntryActivi
 import jaldalix.optional.profile.ProfileSdkUtils
 import org.json.JSONObject
 
-// The requests of ProfileService's direct shape, each sent as the open SDK's request of the same job.
+// The requests of ProfileService's direct shape, each sent as the open SDK's request that does the same.
 
 /** The signed-in user's authorization with the open SDK's client key. */
 class AuthInfo(val accessToken: String?, val clientKey: String?, val openId: String?)
