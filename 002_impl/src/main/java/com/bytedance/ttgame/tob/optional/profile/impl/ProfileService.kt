@@ -124,10 +124,10 @@ class ProfileService : AbsOptionalService(), IProfileService {
         })
     }
 
-    internal fun fetchDouYinCardInner(openId: String?, targetOpenId: String?, ex: HashMap<String, Any>?,
+    internal fun fetchDouYinCardInner(openId: String?, targetOpenId: String?, extras: HashMap<String, Any>?,
                                       startTime: Long = 0, callback: ProfileResultCallback<ProfileModel>?, retryCount: Int = 0) {
-        val request = ProfileRequestFactory.create(openId, targetOpenId, ex)
-        profileApi?.fetchDouYinCardModel(appContext, request, CardCallback(startTime, openId ?: "", targetOpenId ?: "", callback, retryCount, this, ex ?: HashMap()))
+        val request = ProfileRequestFactory.create(openId, targetOpenId, extras)
+        profileApi?.fetchDouYinCardModel(appContext, request, CardCallback(startTime, openId ?: "", targetOpenId ?: "", callback, retryCount, this, extras ?: HashMap()))
     }
 
     /**
@@ -135,9 +135,9 @@ class ProfileService : AbsOptionalService(), IProfileService {
      * passed through unchanged on retry, so the reported duration covers both
      * attempts. The same openId is reused, so auth is not fetched again.
      */
-    private fun fetchDouYinCardModel(openId: String?, targetOpenId: String?, ex: HashMap<String, Any>?,
+    private fun fetchDouYinCardModel(openId: String?, targetOpenId: String?, extras: HashMap<String, Any>?,
                                      startTime: Long = 0, callback: ProfileResultCallback<ProfileModel>?, retryCount: Int = 0) {
-        val request = ProfileRequestFactory.create(openId, targetOpenId, ex)
+        val request = ProfileRequestFactory.create(openId, targetOpenId, extras)
         getProfileApi()?.fetchDouYinCardModel(appContext, request, object : ProfileCallback<OpenProfileModel> {
             override fun onFail(errCode: Int, errMsg: String) {
                 ALogger.i(TAG, "fetchDouYinCard onFailure $errCode, $errMsg")
@@ -146,7 +146,7 @@ class ProfileService : AbsOptionalService(), IProfileService {
                 if (isAccessTokenInvalid(errCode, retryCount)) {
                     // The cached ticket is stale: drop it and retry once
                     clearAccessTicket(openId)
-                    fetchDouYinCardInner(openId, targetOpenId, ex, startTime, callback, retryCount + 1)
+                    fetchDouYinCardInner(openId, targetOpenId, extras, startTime, callback, retryCount + 1)
                 } else {
                     // The host flag is derived from whether an openId came back, not from the
                     // caller's context.

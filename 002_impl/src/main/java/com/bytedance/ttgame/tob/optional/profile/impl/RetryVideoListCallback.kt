@@ -13,18 +13,18 @@ import jaldalix.optional.profile.ProfileEventReporter
 class RetryVideoListCallback(
         private val service: ProfileService,
         private val context: ProfileContext,
-        urls: List<String>,
+        videoIds: List<String>,
         callback: ProfileResultCallback<List<ProfileVideoInfo>>?,
         private val retryCount: Int,
         private val startTime: Long,
         private val targetOpenId: String,
         private val isHost: Boolean?,
 ) : ProfileResultCallback<String> {
-    private val urls: List<String>
+    private val videoIds: List<String>
     private val callback: ProfileResultCallback<List<ProfileVideoInfo>>?
 
     init {
-        this.urls = urls
+        this.videoIds = videoIds
         this.callback = callback
     }
 
@@ -35,7 +35,7 @@ class RetryVideoListCallback(
     fun onOpenId(openId: String) {
         ALogger.i("ProfileService", "getVideoUrlList request")
         // The fetched id is ignored. The request is rebuilt from context.
-        service.getVideoUrlListInner(context, urls, callback, retryCount + 1)
+        service.getVideoUrlListInner(context, videoIds, callback, retryCount + 1)
     }
 
     /**
@@ -44,7 +44,7 @@ class RetryVideoListCallback(
     override fun onFail(errorCode: Int, errorMsg: String) {
         ALogger.i("ProfileService", "getVideoUrlList reFail:$errorCode, errMsg:$errorMsg")
         val duration = System.currentTimeMillis() - startTime
-        ProfileEventReporter.report(false, errorCode, errorMsg, duration, targetOpenId, isHost, urls.size)
+        ProfileEventReporter.report(false, errorCode, errorMsg, duration, targetOpenId, isHost, videoIds.size)
         callback?.onFail(errorCode, errorMsg)
     }
 }

@@ -19,7 +19,7 @@ import jaldalix.optional.profile.ProfileReporter
 import jaldalix.optional.profile.ProfileRequestBuilder
 
 /**
- * Handles the video list response for a set of urls. It retries through an open id refresh on an
+ * Handles the video list response for a set of video ids. It retries through an open id refresh on an
  * invalid token and otherwise reports and returns.
  */
 internal class VideoUrlListCallback : ProfileCallback<List<OpenVideoInfo>> {
@@ -30,7 +30,7 @@ internal class VideoUrlListCallback : ProfileCallback<List<OpenVideoInfo>> {
     private val startTime: Long
     private val requestModel: RequestModel
     private val isHost: Boolean?
-    private val urls: List<String>
+    private val videoIds: List<String>
     private val callback: ProfileResultCallback<List<ProfileVideoInfo>>?
     private val context: ProfileContext
 
@@ -42,7 +42,7 @@ internal class VideoUrlListCallback : ProfileCallback<List<OpenVideoInfo>> {
             startTime: Long,
             requestModel: RequestModel,
             isHost: Boolean?,
-            urls: List<String>,
+            videoIds: List<String>,
             callback: ProfileResultCallback<List<ProfileVideoInfo>>?,
             context: ProfileContext,
     ) {
@@ -53,7 +53,7 @@ internal class VideoUrlListCallback : ProfileCallback<List<OpenVideoInfo>> {
         this.startTime = startTime
         this.requestModel = requestModel
         this.isHost = isHost
-        this.urls = urls
+        this.videoIds = videoIds
         this.callback = callback
         this.context = context
     }
@@ -72,13 +72,13 @@ internal class VideoUrlListCallback : ProfileCallback<List<OpenVideoInfo>> {
                 service.clearAccessTicket(hostOpenId)
             }
             // Refresh the open id first, then request the video list again
-            ProfileFetcher.fetchOpenId(RetryVideoListCallback(service, context, urls, callback, retryCount, startTime, targetOpenId, isHost))
+            ProfileFetcher.fetchOpenId(RetryVideoListCallback(service, context, videoIds, callback, retryCount, startTime, targetOpenId, isHost))
         } else {
             val duration = System.currentTimeMillis() - startTime
             val errorMsg = "$errCode $errMsg"
             // Mapping uses requestModel.isHost, while the report uses the nullable isHost field.
             val errorCode: Int = service.getErrCode(errCode, requestModel.isHost)
-            ProfileEventReporter.report(false, errorCode, errorMsg, duration, targetOpenId, isHost, urls.size)
+            ProfileEventReporter.report(false, errorCode, errorMsg, duration, targetOpenId, isHost, videoIds.size)
             callback?.onFail(errorCode, errorMsg)
         }
     }
@@ -93,9 +93,9 @@ internal class VideoUrlListCallback : ProfileCallback<List<OpenVideoInfo>> {
                 videoLists.add(ProfileModelConverter.convert(videoInfo))
             }
         }
-        // Reports the requested and the returned counts. For example, 5 urls with 3 videos back
+        // Reports the requested and the returned counts. For example, 5 video ids with 3 videos back
         // report 5 and 3.
-        ProfileEventReporter.report(true, 0, "", duration, targetOpenId, isHost, urls.size, videoLists.size)
+        ProfileEventReporter.report(true, 0, "", duration, targetOpenId, isHost, videoIds.size, videoLists.size)
         callback?.onSuccess(videoLists)
     }
 }
