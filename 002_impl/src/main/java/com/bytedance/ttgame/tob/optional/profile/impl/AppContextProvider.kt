@@ -6,13 +6,13 @@ import com.bytedance.ttgame.tob.framework.service.common.ServiceManager
 
 internal object AppContextProvider : () -> Context {
     override fun invoke(): Context {
-        return appContext2
+        return appContext
     }
 
-    private val appContext2: Context
+    private val appContext: Context
         /**
-         * Resolved on every invoke and never cached. The non-null cast throws if getService
+         * Resolved on every invoke and never cached. It throws if getService
          * returns null.
          */
-        private get() = (ServiceManager.getService(ICoreDataService::class.java) as ICoreDataService).appContext
+        private get() = ServiceManager.getService(ICoreDataService::class.java).appContext
 }

@@ -18,7 +18,7 @@ internal class CoverVideoCallback(
     callback: ProfileResultCallback<Boolean>?,
     private val profileContext: ProfileContext,
     private val service: ProfileService,
-    private val coverSource: String,
+    private val videoId: String,
     private val retryCount: Int
 ) : ProfileResultCallback<String> {
     /**
@@ -32,8 +32,8 @@ internal class CoverVideoCallback(
         "jaldalix.plugin.profile"
     ) as ProfileResultCallback<Boolean>?
 
-    override fun onSuccess(o: String) {
-        requestCoverVideoUpdate(o)
+    override fun onSuccess(openId: String) {
+        requestCoverVideoUpdate(openId)
     }
 
     /**
@@ -80,14 +80,13 @@ internal class CoverVideoCallback(
             traceKey,
             resultCallback,
             profileContext,
-            coverSource
+            videoId
         )
-        val profileApi = service.profileApi
         // When profileApi is null, nothing is sent and resultCallback receives no result.
-        profileApi?.updateCoverVideo(
+        service.profileApi?.updateCoverVideo(
             ZeusTransformUtils.wrapperContext(service.appContext, "jaldalix.plugin.profile") as Context,
             requestModel,
-            coverSource,
+            videoId,
             callback
         )
     }

@@ -19,7 +19,7 @@ internal class CoverVideoResultCallback(
     private val traceKey: String,
     callback: ProfileResultCallback<Boolean>?,
     private val profileContext: ProfileContext,
-    private val coverSource: String
+    private val videoId: String
 ) : ProfileCallback<Boolean> {
     @Suppress("UNCHECKED_CAST")
     private val resultCallback = ZeusTransformUtils.wrapperContextForParams(
@@ -28,8 +28,8 @@ internal class CoverVideoResultCallback(
         "jaldalix.plugin.profile"
     ) as ProfileResultCallback<Boolean>?
 
-    override fun onSuccess(o: Boolean?) {
-        notifySuccess(o)
+    override fun onSuccess(result: Boolean?) {
+        notifySuccess(result)
     }
 
     override fun onFail(errCode: Int, errMsg: String?) {
@@ -45,7 +45,7 @@ internal class CoverVideoResultCallback(
             ProfileFetcher.instance.fetchAccessTicket(CoverVideoRetryCallback(
                 service,
                 profileContext,
-                coverSource,
+                videoId,
                 resultCallback,
                 retryCount,
                 startTime,
@@ -63,11 +63,11 @@ internal class CoverVideoResultCallback(
         resultCallback?.onFail(errorCode, errorMsg)
     }
 
-    fun notifySuccess(o: Boolean?) {
-        ALogger.i("ProfileService", "updateCoverVideo onSuccess: $o")
+    fun notifySuccess(result: Boolean?) {
+        ALogger.i("ProfileService", "updateCoverVideo onSuccess: $result")
         val costTime = System.currentTimeMillis() - startTime
         // Success reuses reportError with true, code 0 and an empty message. The caller always
-        // gets true, even when o is false or null.
+        // gets true, even when result is false or null.
         ProfileReporter.instance.reportError(true, 0, "", costTime, traceKey)
         resultCallback?.onSuccess(true)
     }
