@@ -213,7 +213,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 		// orientation 1 makes defaultOnCreate request sensor landscape. Without the is_portrait
 		// asset, the value loaded from the config is overridden.
 		if (isPortrait == 0)
-			localConfig.orientation = 1;
+			localConfig.orientation = H65LocalConfig.ORIENTATION_LANDSCAPE;
 
 		return localConfig;
 	}
@@ -254,9 +254,9 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 		// setRequestedOrientation is overridden in this class and may rewrite mOrientation again
 		// right after the value computed above. Config values other than 1 and 2 leave the
 		// landscape request from onCreate in place.
-		if (localConfig.orientation == 2)
+		if (localConfig.orientation == H65LocalConfig.ORIENTATION_PORTRAIT)
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
-		else if (localConfig.orientation == 1) 
+		else if (localConfig.orientation == H65LocalConfig.ORIENTATION_LANDSCAPE) 
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 
 		targetSdkVersion = MessiahNativeActivity.instance.getApplicationInfo().targetSdkVersion;
@@ -477,7 +477,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 				context = egl.eglCreateContext(display, configs[0], EGL10.EGL_NO_CONTEXT, null);
 			}
 
-			EGLSurface eglSurface = egl.eglCreatePbufferSurface(display, configs[0], new int[] { 12375, 100, 12374, 100, EGL10.EGL_NONE });
+			EGLSurface eglSurface = egl.eglCreatePbufferSurface(display, configs[0], new int[] { EGL10.EGL_WIDTH, 100, EGL10.EGL_HEIGHT, 100, EGL10.EGL_NONE });
 			egl.eglMakeCurrent(display, eglSurface, eglSurface, context);
 
 			GL10 gl10 = (GL10) context.getGL();
@@ -1107,7 +1107,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 				// Data offset of an entry is its local header plus everything before it. Example:
 				// first entry "a.bin" with no extra field and 100 compressed bytes gives offset 30
 				// + 5 = 35, and the next entry's header starts at 135.
-				long localHeader = 30 + zipEntry.getName().length() + ext;
+				long localHeader = ZipEntry.LOCHDR + zipEntry.getName().length() + ext;
 				zipOffset += localHeader;
 
 				// Compressed size is what the entry occupies in the archive. For stored entries it
@@ -1268,7 +1268,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 			uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 		}
 		// extra flag for MEIZU devices before Android P
-		if ("meizu".toLowerCase().equals(Build.MANUFACTURER.toLowerCase()) && Build.VERSION.SDK_INT < 28)
+		if ("meizu".toLowerCase().equals(Build.MANUFACTURER.toLowerCase()) && Build.VERSION.SDK_INT < Build.VERSION_CODES.P)
 			uiOptions |= 0x80;
 
 		getWindow().getDecorView().setSystemUiVisibility(uiOptions);
@@ -1515,7 +1515,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 
 		// On API 28 and below, resume work runs here. Above that, onTopResumedActivityChanged,
 		// which only exists from API 29, does the same work, so keep the two blocks identical.
-		if (Build.VERSION.SDK_INT <= 28) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
 			NativeOnResume();
 			photographer.onResume();
 			channel.onResume();
@@ -1786,8 +1786,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 				ActivityCompat.requestPermissions(instance, new String[] { permission }, constantId);
 			}
 		} else {
-			// 0 equals PackageManager.PERMISSION_GRANTED.
-			Platform.OnRequestPermissionsResult(name, 0);
+			Platform.OnRequestPermissionsResult(name, PackageManager.PERMISSION_GRANTED);
 			Log.d(TAG, "native activity requestCameraPermission: PERMISSION_GRANTED");
 		}
 
@@ -2060,7 +2059,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 		
 		try {
 			// isInMultiWindowMode exists from API 24, and false is returned below that.
-			if (Build.VERSION.SDK_INT >= 24)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 				isMultiWindowModel = instance.isInMultiWindowMode();
 		} catch (Exception e) {
 			isMultiWindowModel = false;
@@ -2251,7 +2250,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 	/**
 	 * Used by queryPermission and overwritten with the real value in defaultOnCreate.
 	 */
-	private static int targetSdkVersion = 19;
+	private static int targetSdkVersion = Build.VERSION_CODES.KITKAT;
 	private static OrientationEventListener mOrientationListener;
 
 	private static long EXPECT_FREE_SPACE = 1024 * 1024 * 1024;
