@@ -576,10 +576,10 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 	static int
 	getAvailableMemory() {
 		ActivityManager activityManager = (ActivityManager) instance.getSystemService(Context.ACTIVITY_SERVICE);
-		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
-		activityManager.getMemoryInfo(mi);
+		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+		activityManager.getMemoryInfo(memoryInfo);
 		// availMem is in bytes.
-		int availableMemory = (int) Math.min(mi.availMem, Integer.MAX_VALUE);
+		int availableMemory = (int) Math.min(memoryInfo.availMem, Integer.MAX_VALUE);
 
 		Log.d(TAG, "MessiahNativeActivity.getAvailableMemory: " + String.valueOf(availableMemory));
 
@@ -664,9 +664,9 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 				fileReader = new FileReader(filesPath + "/" + UNZIP_ASSET_STAMP);
 				try {
 					BufferedReader bufferedReader = new BufferedReader(fileReader);
-					String buffer = bufferedReader.readLine();
-					Log.d(TAG,"before unzip assets " + buffer);
-					if (buffer.equals(version)) {
+					String recordedVersion = bufferedReader.readLine();
+					Log.d(TAG,"before unzip assets " + recordedVersion);
+					if (recordedVersion.equals(version)) {
 						shouldUnzip = false;
 					}
 					bufferedReader.close();
@@ -832,8 +832,8 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 		String packageName = instance.getPackageName();
 
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))	 {
-			File mobbDir = Environment.getExternalStorageDirectory();
-			File obbDir = new File(mobbDir.toString() + OBB_PATH_PREFIX + packageName);
+			File storageDirectory = Environment.getExternalStorageDirectory();
+			File obbDir = new File(storageDirectory.toString() + OBB_PATH_PREFIX + packageName);
 			if (!obbDir.exists()) {
 				return;
 			}
@@ -961,8 +961,8 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 		String packageName = instance.getPackageName();
 
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))	 {
-			File mobbDir = Environment.getExternalStorageDirectory();
-			File obbDir = new File(mobbDir.toString() + OBB_PATH_PREFIX + packageName);
+			File storageDirectory = Environment.getExternalStorageDirectory();
+			File obbDir = new File(storageDirectory.toString() + OBB_PATH_PREFIX + packageName);
 			if (!obbDir.exists()) {
 				return;
 			}
@@ -1629,13 +1629,13 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 	public void
 	setRequestedOrientation (int requestedOrientation){
 		super.setRequestedOrientation(requestedOrientation);
-		int rtO = getRequestedOrientation();
-		Log.d(TAG, String.format("setRequestedOrientation %d %d", requestedOrientation, rtO));
+		int effectiveOrientation = getRequestedOrientation();
+		Log.d(TAG, String.format("setRequestedOrientation %d %d", requestedOrientation, effectiveOrientation));
 		// Reads back the effective request rather than trusting the argument. A fixed LANDSCAPE
 		// request, as in onCreate, matches neither branch and leaves mOrientation alone.
-		if (rtO == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
+		if (effectiveOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
 			refresh_landscape_orientation();
-		} else if (rtO == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT) {
+		} else if (effectiveOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT) {
 			mOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 		}
 	}
@@ -1760,18 +1760,18 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 	static void
 	requestPermission(String permission) {
 		String name = permission;
-		int  constantId = REQUSET_STORAGE + 1;
+		int  requestCode = REQUSET_STORAGE + 1;
 		if (permission.equals("RECORD")) {
 			permission = Manifest.permission.RECORD_AUDIO;
-			constantId = REQUEST_RECORDING;
+			requestCode = REQUEST_RECORDING;
 		}
 		else if (permission.equals("CAMERA")) {
 			permission = Manifest.permission.CAMERA;
-			constantId = REQUEST_CAMERA;
+			requestCode = REQUEST_CAMERA;
 		}
 		else if (permission.equals("STORAGE")) {
 			permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-			constantId = REQUSET_STORAGE;
+			requestCode = REQUSET_STORAGE;
 		}
 
 		// Both rationale branches issue the same request. The rationale answer is only logged.
@@ -1780,10 +1780,10 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 			Log.d(TAG, "native activity request Permission: not PERMISSION_GRANTED");
 			if (ActivityCompat.shouldShowRequestPermissionRationale(instance, permission)) {
 				Log.d(TAG, "native activity shouldShowRequestPermissionRationale: YES");
-				ActivityCompat.requestPermissions(instance, new String[] { permission }, constantId);
+				ActivityCompat.requestPermissions(instance, new String[] { permission }, requestCode);
 			} else {
 				Log.d(TAG, "native activity shouldShowRequestPermissionRationale: NO");
-				ActivityCompat.requestPermissions(instance, new String[] { permission }, constantId);
+				ActivityCompat.requestPermissions(instance, new String[] { permission }, requestCode);
 			}
 		} else {
 			Platform.OnRequestPermissionsResult(name, PackageManager.PERMISSION_GRANTED);
