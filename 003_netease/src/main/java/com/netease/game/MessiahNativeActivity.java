@@ -592,9 +592,9 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 		String appFileDirectory = getAppFileDirectory();
 		String packageCodePath = instance.getPackageResourcePath();
 		try (ZipFile zipFile = new ZipFile(packageCodePath)) {
-			Enumeration<?> e = zipFile.entries();
+			Enumeration<? extends ZipEntry> e = zipFile.entries();
 			while (e.hasMoreElements()) {
-				ZipEntry zipEntry = (ZipEntry) e.nextElement();
+				ZipEntry zipEntry = e.nextElement();
 				String zipEntryName = zipEntry.getName();
 				boolean found = false;
 				for (String dir : dirs) {
@@ -1082,7 +1082,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 	analyzeObbMpk(String path, Map<String, Long> offset, Map<String, Long> size) {
 		boolean is_mpk = false;
 		try (ZipFile zipFile = new ZipFile(path)) {
-			Enumeration e = zipFile.entries();
+			Enumeration<? extends ZipEntry> e = zipFile.entries();
 
 			ZipEntry mpkInfo = zipFile.getEntry("Resources.mpkinfo");
 
@@ -1097,7 +1097,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 			long zipOffset = 0;
 			while(e.hasMoreElements())
 			{
-				ZipEntry zipEntry = (ZipEntry) e.nextElement();
+				ZipEntry zipEntry = e.nextElement();
 
 				// assumes standard local headers, zip64 is not supported
 				long ext = 0;
@@ -1157,24 +1157,21 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 			if (install_time != null) {
 				int length = install_time.length();
 				for (int i = 0; i < length; i++) {
-					String packName = install_time.getString(i);
-					playAssetInstallTimePackList.add(packName);
+					playAssetInstallTimePackList.add(install_time.getString(i));
 				}
 			}
 			JSONArray fast_follow = jsonObject.optJSONArray("fast_follow");
 			if (fast_follow != null) {
 				int length = fast_follow.length();
 				for (int i = 0; i < length; i++) {
-					String packName = fast_follow.getString(i);
-					playAssetFastFollowPackList.add(packName);
+					playAssetFastFollowPackList.add(fast_follow.getString(i));
 				}
 			}
 			JSONArray on_demand = jsonObject.optJSONArray("on_demand");
 			if (on_demand != null) {
 				int length = on_demand.length();
 				for (int i = 0; i < length; i++) {
-					String packName = on_demand.getString(i);
-					playAssetOnDemandPackList.add(packName);
+					playAssetOnDemandPackList.add(on_demand.getString(i));
 				}
 			}
 
@@ -1775,8 +1772,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 		}
 
 		// Both rationale branches issue the same request. The rationale answer is only logged.
-		boolean authorized = queryPermission(permission);
-		if (!authorized) {
+		if (!queryPermission(permission)) {
 			Log.d(TAG, "native activity request Permission: not PERMISSION_GRANTED");
 			if (ActivityCompat.shouldShowRequestPermissionRationale(instance, permission)) {
 				Log.d(TAG, "native activity shouldShowRequestPermissionRationale: YES");
@@ -2044,9 +2040,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 			// 28 characters followed by a newline.
 			MessageDigest sha = MessageDigest.getInstance("SHA-1");
 			sha.update(packageInfo.signatures[0].toByteArray());
-			byte[] digest = sha.digest();
-
-			signatureStr = android.util.Base64.encodeToString(digest, Base64.DEFAULT);
+			signatureStr = Base64.encodeToString(sha.digest(), Base64.DEFAULT);
 		}
 		catch (Exception e) {}
 
