@@ -213,7 +213,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 		// orientation 1 makes defaultOnCreate request sensor landscape. Without the is_portrait
 		// asset, the value loaded from the config is overridden.
 		if (isPortrait == 0)
-			localConfig.orientation = 1;
+			localConfig.orientation = H65LocalConfig.ORIENTATION_LANDSCAPE;
 
 		return localConfig;
 	}
@@ -254,9 +254,9 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 		// setRequestedOrientation is overridden in this class and may rewrite mOrientation again
 		// right after the value computed above. Config values other than 1 and 2 leave the
 		// landscape request from onCreate in place.
-		if (localConfig.orientation == 2)
+		if (localConfig.orientation == H65LocalConfig.ORIENTATION_PORTRAIT)
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
-		else if (localConfig.orientation == 1) 
+		else if (localConfig.orientation == H65LocalConfig.ORIENTATION_LANDSCAPE) 
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 
 		targetSdkVersion = MessiahNativeActivity.instance.getApplicationInfo().targetSdkVersion;
@@ -477,7 +477,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 				context = egl.eglCreateContext(display, configs[0], EGL10.EGL_NO_CONTEXT, null);
 			}
 
-			EGLSurface eglSurface = egl.eglCreatePbufferSurface(display, configs[0], new int[] { 12375, 100, 12374, 100, EGL10.EGL_NONE });
+			EGLSurface eglSurface = egl.eglCreatePbufferSurface(display, configs[0], new int[] { EGL10.EGL_WIDTH, 100, EGL10.EGL_HEIGHT, 100, EGL10.EGL_NONE });
 			egl.eglMakeCurrent(display, eglSurface, eglSurface, context);
 
 			GL10 gl10 = (GL10) context.getGL();
@@ -576,10 +576,10 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 	static int
 	getAvailableMemory() {
 		ActivityManager activityManager = (ActivityManager) instance.getSystemService(Context.ACTIVITY_SERVICE);
-		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
-		activityManager.getMemoryInfo(mi);
+		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+		activityManager.getMemoryInfo(memoryInfo);
 		// availMem is in bytes.
-		int availableMemory = (int) Math.min(mi.availMem, Integer.MAX_VALUE);
+		int availableMemory = (int) Math.min(memoryInfo.availMem, Integer.MAX_VALUE);
 
 		Log.d(TAG, "MessiahNativeActivity.getAvailableMemory: " + String.valueOf(availableMemory));
 
@@ -592,9 +592,9 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 		String appFileDirectory = getAppFileDirectory();
 		String packageCodePath = instance.getPackageResourcePath();
 		try (ZipFile zipFile = new ZipFile(packageCodePath)) {
-			Enumeration<?> e = zipFile.entries();
+			Enumeration<? extends ZipEntry> e = zipFile.entries();
 			while (e.hasMoreElements()) {
-				ZipEntry zipEntry = (ZipEntry) e.nextElement();
+				ZipEntry zipEntry = e.nextElement();
 				String zipEntryName = zipEntry.getName();
 				boolean found = false;
 				for (String dir : dirs) {
@@ -664,9 +664,9 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 				fileReader = new FileReader(filesPath + "/" + UNZIP_ASSET_STAMP);
 				try {
 					BufferedReader bufferedReader = new BufferedReader(fileReader);
-					String buffer = bufferedReader.readLine();
-					Log.d(TAG,"before unzip assets " + buffer);
-					if (buffer.equals(version)) {
+					String recordedVersion = bufferedReader.readLine();
+					Log.d(TAG,"before unzip assets " + recordedVersion);
+					if (recordedVersion.equals(version)) {
 						shouldUnzip = false;
 					}
 					bufferedReader.close();
@@ -832,8 +832,8 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 		String packageName = instance.getPackageName();
 
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))	 {
-			File mobbDir = Environment.getExternalStorageDirectory();
-			File obbDir = new File(mobbDir.toString() + OBB_PATH_PREFIX + packageName);
+			File storageDirectory = Environment.getExternalStorageDirectory();
+			File obbDir = new File(storageDirectory.toString() + OBB_PATH_PREFIX + packageName);
 			if (!obbDir.exists()) {
 				return;
 			}
@@ -961,8 +961,8 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 		String packageName = instance.getPackageName();
 
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))	 {
-			File mobbDir = Environment.getExternalStorageDirectory();
-			File obbDir = new File(mobbDir.toString() + OBB_PATH_PREFIX + packageName);
+			File storageDirectory = Environment.getExternalStorageDirectory();
+			File obbDir = new File(storageDirectory.toString() + OBB_PATH_PREFIX + packageName);
 			if (!obbDir.exists()) {
 				return;
 			}
@@ -1082,7 +1082,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 	analyzeObbMpk(String path, Map<String, Long> offset, Map<String, Long> size) {
 		boolean is_mpk = false;
 		try (ZipFile zipFile = new ZipFile(path)) {
-			Enumeration e = zipFile.entries();
+			Enumeration<? extends ZipEntry> e = zipFile.entries();
 
 			ZipEntry mpkInfo = zipFile.getEntry("Resources.mpkinfo");
 
@@ -1097,7 +1097,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 			long zipOffset = 0;
 			while(e.hasMoreElements())
 			{
-				ZipEntry zipEntry = (ZipEntry) e.nextElement();
+				ZipEntry zipEntry = e.nextElement();
 
 				// assumes standard local headers, zip64 is not supported
 				long ext = 0;
@@ -1107,7 +1107,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 				// Data offset of an entry is its local header plus everything before it. Example:
 				// first entry "a.bin" with no extra field and 100 compressed bytes gives offset 30
 				// + 5 = 35, and the next entry's header starts at 135.
-				long localHeader = 30 + zipEntry.getName().length() + ext;
+				long localHeader = ZipEntry.LOCHDR + zipEntry.getName().length() + ext;
 				zipOffset += localHeader;
 
 				// Compressed size is what the entry occupies in the archive. For stored entries it
@@ -1157,24 +1157,21 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 			if (install_time != null) {
 				int length = install_time.length();
 				for (int i = 0; i < length; i++) {
-					String packName = install_time.getString(i);
-					playAssetInstallTimePackList.add(packName);
+					playAssetInstallTimePackList.add(install_time.getString(i));
 				}
 			}
 			JSONArray fast_follow = jsonObject.optJSONArray("fast_follow");
 			if (fast_follow != null) {
 				int length = fast_follow.length();
 				for (int i = 0; i < length; i++) {
-					String packName = fast_follow.getString(i);
-					playAssetFastFollowPackList.add(packName);
+					playAssetFastFollowPackList.add(fast_follow.getString(i));
 				}
 			}
 			JSONArray on_demand = jsonObject.optJSONArray("on_demand");
 			if (on_demand != null) {
 				int length = on_demand.length();
 				for (int i = 0; i < length; i++) {
-					String packName = on_demand.getString(i);
-					playAssetOnDemandPackList.add(packName);
+					playAssetOnDemandPackList.add(on_demand.getString(i));
 				}
 			}
 
@@ -1268,7 +1265,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 			uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 		}
 		// extra flag for MEIZU devices before Android P
-		if ("meizu".toLowerCase().equals(Build.MANUFACTURER.toLowerCase()) && Build.VERSION.SDK_INT < 28)
+		if ("meizu".toLowerCase().equals(Build.MANUFACTURER.toLowerCase()) && Build.VERSION.SDK_INT < Build.VERSION_CODES.P)
 			uiOptions |= 0x80;
 
 		getWindow().getDecorView().setSystemUiVisibility(uiOptions);
@@ -1515,7 +1512,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 
 		// On API 28 and below, resume work runs here. Above that, onTopResumedActivityChanged,
 		// which only exists from API 29, does the same work, so keep the two blocks identical.
-		if (Build.VERSION.SDK_INT <= 28) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
 			NativeOnResume();
 			photographer.onResume();
 			channel.onResume();
@@ -1629,13 +1626,13 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 	public void
 	setRequestedOrientation (int requestedOrientation){
 		super.setRequestedOrientation(requestedOrientation);
-		int rtO = getRequestedOrientation();
-		Log.d(TAG, String.format("setRequestedOrientation %d %d", requestedOrientation, rtO));
+		int effectiveOrientation = getRequestedOrientation();
+		Log.d(TAG, String.format("setRequestedOrientation %d %d", requestedOrientation, effectiveOrientation));
 		// Reads back the effective request rather than trusting the argument. A fixed LANDSCAPE
 		// request, as in onCreate, matches neither branch and leaves mOrientation alone.
-		if (rtO == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
+		if (effectiveOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
 			refresh_landscape_orientation();
-		} else if (rtO == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT) {
+		} else if (effectiveOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT) {
 			mOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 		}
 	}
@@ -1760,34 +1757,32 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 	static void
 	requestPermission(String permission) {
 		String name = permission;
-		int  constantId = REQUSET_STORAGE + 1;
+		int  requestCode = REQUSET_STORAGE + 1;
 		if (permission.equals("RECORD")) {
 			permission = Manifest.permission.RECORD_AUDIO;
-			constantId = REQUEST_RECORDING;
+			requestCode = REQUEST_RECORDING;
 		}
 		else if (permission.equals("CAMERA")) {
 			permission = Manifest.permission.CAMERA;
-			constantId = REQUEST_CAMERA;
+			requestCode = REQUEST_CAMERA;
 		}
 		else if (permission.equals("STORAGE")) {
 			permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-			constantId = REQUSET_STORAGE;
+			requestCode = REQUSET_STORAGE;
 		}
 
 		// Both rationale branches issue the same request. The rationale answer is only logged.
-		boolean authorized = queryPermission(permission);
-		if (!authorized) {
+		if (!queryPermission(permission)) {
 			Log.d(TAG, "native activity request Permission: not PERMISSION_GRANTED");
 			if (ActivityCompat.shouldShowRequestPermissionRationale(instance, permission)) {
 				Log.d(TAG, "native activity shouldShowRequestPermissionRationale: YES");
-				ActivityCompat.requestPermissions(instance, new String[] { permission }, constantId);
+				ActivityCompat.requestPermissions(instance, new String[] { permission }, requestCode);
 			} else {
 				Log.d(TAG, "native activity shouldShowRequestPermissionRationale: NO");
-				ActivityCompat.requestPermissions(instance, new String[] { permission }, constantId);
+				ActivityCompat.requestPermissions(instance, new String[] { permission }, requestCode);
 			}
 		} else {
-			// 0 equals PackageManager.PERMISSION_GRANTED.
-			Platform.OnRequestPermissionsResult(name, 0);
+			Platform.OnRequestPermissionsResult(name, PackageManager.PERMISSION_GRANTED);
 			Log.d(TAG, "native activity requestCameraPermission: PERMISSION_GRANTED");
 		}
 
@@ -2045,9 +2040,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 			// 28 characters followed by a newline.
 			MessageDigest sha = MessageDigest.getInstance("SHA-1");
 			sha.update(packageInfo.signatures[0].toByteArray());
-			byte[] digest = sha.digest();
-
-			signatureStr = android.util.Base64.encodeToString(digest, Base64.DEFAULT);
+			signatureStr = Base64.encodeToString(sha.digest(), Base64.DEFAULT);
 		}
 		catch (Exception e) {}
 
@@ -2060,7 +2053,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 		
 		try {
 			// isInMultiWindowMode exists from API 24, and false is returned below that.
-			if (Build.VERSION.SDK_INT >= 24)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 				isMultiWindowModel = instance.isInMultiWindowMode();
 		} catch (Exception e) {
 			isMultiWindowModel = false;
@@ -2251,7 +2244,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 	/**
 	 * Used by queryPermission and overwritten with the real value in defaultOnCreate.
 	 */
-	private static int targetSdkVersion = 19;
+	private static int targetSdkVersion = Build.VERSION_CODES.KITKAT;
 	private static OrientationEventListener mOrientationListener;
 
 	private static long EXPECT_FREE_SPACE = 1024 * 1024 * 1024;
