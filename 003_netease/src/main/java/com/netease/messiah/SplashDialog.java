@@ -87,11 +87,11 @@ public class SplashDialog extends Dialog {
         Display display = mgr.getDefaultDisplay();
         Point p = new Point();
         display.getRealSize(p);
-        int mRealWidth = p.x;
-        int mRealHeight = p.y;
+        int realWidth = p.x;
+        int realHeight = p.y;
         // The dialog is rebuilt only when the real screen size differs from the stored splash
         // size.
-        if (mRealWidth != mImageWidth || mRealHeight != mImageHeight) {
+        if (realWidth != mImageWidth || realHeight != mImageHeight) {
             // removeSplash clears the text view references, so the cached hint and repair text can
             // only be reapplied after showSplash2 has built new views.
             removeSplash();
@@ -127,11 +127,11 @@ public class SplashDialog extends Dialog {
             Point p = new Point();
             display.getRealSize(p);
 
-            int mRealWidth = p.x;
-            int mRealHeight = p.y;
+            int realWidth = p.x;
+            int realHeight = p.y;
 
-            float scaleHeight = mRealHeight * 1.0f / bitmapHeight;
-            float scaleWidth = mRealWidth * 1.0f / bitmapWidth;
+            float scaleHeight = realHeight * 1.0f / bitmapHeight;
+            float scaleWidth = realWidth * 1.0f / bitmapWidth;
 
             // The larger ratio makes the image cover the whole screen, so one side may overflow.
             // For example, a 1920x1080 bitmap on a 2340x1080 screen gives max(1.0, 1.21875) and
@@ -272,8 +272,7 @@ public class SplashDialog extends Dialog {
                 splashPatch = defaultSplashPortrait;
                 String jsonPath = (new File(externalFilePath, splashJsonConfPath)).toString();
                 try (BufferedReader br = new BufferedReader(new FileReader(jsonPath))) {
-                    String str = br.readLine();
-                    JSONObject jo = new JSONObject(str);
+                    JSONObject jo = new JSONObject(br.readLine());
                     // Only the first line of splash.json is parsed as JSON. If the file is missing
                     // or unreadable, the default portrait path is kept.
                     splashPatch = jo.optString("splash_portrait", defaultSplashPortrait);
@@ -320,8 +319,8 @@ public class SplashDialog extends Dialog {
             return false;
         }
 
-        FileTypeStruct s = _fetchFileTypeStruct(appActivity, patchAbsFilePathSplash);
-        if (false == s.isVideo) {
+        FileTypeStruct fileType = _fetchFileTypeStruct(appActivity, patchAbsFilePathSplash);
+        if (false == fileType.isVideo) {
             Bitmap patchImage = BitmapFactory.decodeFile(patchAbsFilePathSplash);
             if (null == patchImage) {
                 Log.d("SplashDialog", "_showSplashPatch f3");
@@ -343,12 +342,12 @@ public class SplashDialog extends Dialog {
         } else {
             // For video, the stored size is the source video's pixel size, so
             // onConfigurationChanged compares the screen against these numbers.
-            mImageHeight =  s.height;
-            mImageWidth = s.width;
+            mImageHeight =  fileType.height;
+            mImageWidth = fileType.width;
             mSplashRes = 0;
             mPatchSplashRes = splashRes;
             mIsVideo = true;
-            init(appActivity, patchAbsFilePathSplash, s);
+            init(appActivity, patchAbsFilePathSplash, fileType);
         }
         return true;
     }
@@ -377,14 +376,14 @@ public class SplashDialog extends Dialog {
     private static FileTypeStruct _fetchFileTypeStruct(Activity appActivity, String videoPath) {
         // Defaults to a non-video of size 0x0, which is what is returned when the file cannot be
         // opened as media.
-        FileTypeStruct s = new FileTypeStruct();
+        FileTypeStruct fileType = new FileTypeStruct();
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
             try {
                 mediaMetadataRetriever.setDataSource(appActivity.getApplicationContext(), Uri.parse(videoPath));
             }catch (Exception e){
                 e.printStackTrace();
-                return s;
+                return fileType;
             }
             String hasVideo = mediaMetadataRetriever.extractMetadata(android.media.
                     MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO);
@@ -393,13 +392,13 @@ public class SplashDialog extends Dialog {
             boolean isVideo = "yes".equals(hasVideo);
 
             if (isVideo) {
-                s.init(true, Integer.parseInt(mediaMetadataRetriever.
+                fileType.init(true, Integer.parseInt(mediaMetadataRetriever.
                                 extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)),
                         Integer.parseInt(mediaMetadataRetriever.
                                 extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)));
             }
 
-            return s;
+            return fileType;
         } finally {
             try {
                 mediaMetadataRetriever.release();
@@ -447,7 +446,7 @@ public class SplashDialog extends Dialog {
         }
     }
 
-    public static void showPatcherHint(String context, String progress)
+    public static void showPatcherHint(String hint, String progress)
     {
         // The text is cached only when both views exist. In logo mode, or with no dialog, the hint
         // is dropped rather than stored.
@@ -463,9 +462,9 @@ public class SplashDialog extends Dialog {
 
         mPatchprogress.setText(progress);
 
-        mPatchtip.setText(context);
+        mPatchtip.setText(hint);
 
-        mHint = context;
+        mHint = hint;
         mProgress = progress;
     }
 
@@ -560,8 +559,8 @@ public class SplashDialog extends Dialog {
                 View layout = inflater.inflate(R.layout.splashdialog, null);
                 dialog.addContentView(layout, new WindowManager.LayoutParams(
                         WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT));
-                ImageView imageView = (ImageView)layout.findViewById(R.id.img_splash);
-                VideoView videoView = (VideoView) layout.findViewById(R.id.video_splash);
+                ImageView imageView = layout.findViewById(R.id.img_splash);
+                VideoView videoView = layout.findViewById(R.id.video_splash);
                 mImageView = imageView;
                 mVideoView = videoView;
 
@@ -597,7 +596,7 @@ public class SplashDialog extends Dialog {
                     height = this.image.getHeight();
                 }
 
-                TextView ptv = layout.findViewById(R.id.patchtip);
+                TextView tipView = layout.findViewById(R.id.patchtip);
                 RelativeLayout.LayoutParams params1 =
                         new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                                 RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -607,10 +606,10 @@ public class SplashDialog extends Dialog {
                 params1.setMargins(0, (int)(0.65*height), 0, 0);
                 params1.alignWithParent = true;
                 params1.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
-                ptv.setLayoutParams(params1);
-                mPatchtip = ptv;
+                tipView.setLayoutParams(params1);
+                mPatchtip = tipView;
 
-                TextView ptv2 = layout.findViewById(R.id.patchprogress);
+                TextView progressView = layout.findViewById(R.id.patchprogress);
                 RelativeLayout.LayoutParams params2 =
                         new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                                 RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -618,11 +617,10 @@ public class SplashDialog extends Dialog {
                 params2.setMargins(0, (int)(0.7*height), 0, 0);
                 params2.alignWithParent = true;
                 params2.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
-                ptv2.setLayoutParams(params2);
-                mPatchprogress = ptv2;
+                progressView.setLayoutParams(params2);
+                mPatchprogress = progressView;
 
-                TextView ptv3 = layout.findViewById(R.id.patchrepair);
-                mPatchrepair = ptv3;
+                mPatchrepair = layout.findViewById(R.id.patchrepair);
             }
             return dialog;
         }
