@@ -324,7 +324,7 @@ public class SOFixManager {
 
     private static boolean HookPMSForNativeActivity(Context context) {
         Log.v(TAG, "HookPMSForNativeActivity.");
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             Log.v(TAG, "API VERSION > 23");
             return true;
         }
@@ -342,12 +342,12 @@ public class SOFixManager {
 
     private static void RemoveTree(String tree) {
         try {
-            File obj = new File(tree);
-            if (!obj.exists()) {
+            File file = new File(tree);
+            if (!file.exists()) {
                 return;
             }
-            if (obj.isDirectory()) {
-                File[] fs = obj.listFiles();
+            if (file.isDirectory()) {
+                File[] fs = file.listFiles();
                 for (File f : fs != null ? fs : new File[0]) {
                     if (f.isDirectory()) {
                         RemoveTree(f.getAbsolutePath());
@@ -357,12 +357,12 @@ public class SOFixManager {
                         }
                     }
                 }
-                if (!obj.delete()) {
-                    Log.e(TAG, "Delete folder " + obj.getPath() + " error.");
+                if (!file.delete()) {
+                    Log.e(TAG, "Delete folder " + file.getPath() + " error.");
                 }
             } else {
-                if (!obj.delete()) {
-                    Log.e(TAG, "Delete file " + obj.getPath() + " error.");
+                if (!file.delete()) {
+                    Log.e(TAG, "Delete file " + file.getPath() + " error.");
                 }
             }
         } catch (Throwable t) {
