@@ -299,10 +299,10 @@ public class Dump {
 	{
 		String _k;
 		String _v;
-		public EntityParamRunnable(String _k_, String _v_)
+		public EntityParamRunnable(String key, String value)
  		{
- 			this._k = _k_;
- 			this._v = _v_;
+ 			this._k = key;
+ 			this._v = value;
  		} 
 		@Override 
 		public void run()

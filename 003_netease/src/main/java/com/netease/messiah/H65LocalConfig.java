@@ -21,7 +21,7 @@ public class H65LocalConfig {
         
     public H65LocalConfig(String localPath) {
         File cfgFile = new File(localPath, configName);
-        fullPath = cfgFile.getPath().toString();
+        fullPath = cfgFile.getPath();
     }
 
     public void load() {
@@ -35,8 +35,7 @@ public class H65LocalConfig {
         
         try (BufferedReader fr = new BufferedReader(new FileReader(fullPath))) {
             // Only the first line is parsed, which matches the single line store() writes.
-            String info = fr.readLine();
-            JSONObject json = new JSONObject(info);
+            JSONObject json = new JSONObject(fr.readLine());
 
             // A file without the key gives landscape. A value other than 1 or 2 leaves portrait.
             int orientation = json.optInt("orientation", H65LocalConfig.ORIENTATION_LANDSCAPE);
