@@ -134,7 +134,7 @@ public class CloudShareTest {
         MessageShareApi api = (MessageShareApi) start(IN_CLOUD, "true", CONFIG, "{\"pay_ability\":\"alipay\"}");
         List<MPayPluginExecutor> executors = MPayBridge.getInstance().getExecutors();
         MPayPluginExecutor executor = executors.get(executors.size() - 1);
-        assertSame(api.shareHelper, executor);
+        assertSame(api.paymentExecutor, executor);
         assertTrue(executor.isSupport());
         assertEquals("{\"pay_ability\":\"alipay,weixinpay\"}", executor.getExtraDataSync(""));
 

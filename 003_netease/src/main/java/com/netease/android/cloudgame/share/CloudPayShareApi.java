@@ -49,13 +49,13 @@ public final class CloudPayShareApi implements INCGShareApi {
     }
 
     @Override
-    public void share(String type, final IOnResult resultCallback) {
+    public void share(String shareData, final IOnResult resultCallback) {
         // A null result callback means the share result is ignored.
-        CloudPayApi.getInstance().getHandle().share(type, new OnShareCallback() {
+        CloudPayApi.getInstance().getHandle().share(shareData, new OnShareCallback() {
             @Override
-            public void onResult(String resultCode, int resultStamp, String resultDesc) {
+            public void onResult(String channel, int code, String desc) {
                 if (resultCallback != null) {
-                    resultCallback.onResult(resultCode, resultStamp, resultDesc);
+                    resultCallback.onResult(channel, code, desc);
                 }
             }
         });

@@ -23,7 +23,7 @@ public final class LazilyParsedNumber extends Number {
         } catch (NumberFormatException e) {
             try {
                 return (int) Long.parseLong(this.value);
-            } catch (NumberFormatException e1) {
+            } catch (NumberFormatException notALong) {
                 return (new BigDecimal(this.value)).intValue();
             }
         }

@@ -131,14 +131,14 @@ public class MPayPaymentExecutor implements MPayPluginExecutor {
      * decoded "data" field, defaulting to 10. When data is null or undecodable, code 10 and "" are
      * sent.
      */
-    public void invokeCallback(JSONObject data) {
+    public void invokeCallback(JSONObject message) {
         if (callback == null) {
             return;
         }
 
-        JSONObject field = MessageShareUtils.parseJsonField(data, "data");
-        if (field != null) {
-            callback.invoke(field.optInt("code", 10), field.optString("data"));
+        JSONObject payload = MessageShareUtils.parseJsonField(message, "data");
+        if (payload != null) {
+            callback.invoke(payload.optInt("code", 10), payload.optString("data"));
         } else {
             callback.invoke(10, "");
         }

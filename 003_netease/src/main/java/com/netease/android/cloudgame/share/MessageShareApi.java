@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * send failure, a reply, or the 40 s timeout.
  */
 public final class MessageShareApi implements INCGShareApi, MessageHandler {
-    public final MPayPaymentExecutor shareHelper;
+    public final MPayPaymentExecutor paymentExecutor;
     public final ConcurrentHashMap<String, PendingRequest> pendingRequests = new ConcurrentHashMap<>();
     public final MessageSDK messageSdk;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -123,7 +123,7 @@ public final class MessageShareApi implements INCGShareApi, MessageHandler {
                 }
             }
             else if (ncgType == 2) {
-                shareHelper.invokeCallback(messageNode);
+                paymentExecutor.invokeCallback(messageNode);
             }
         } catch (Exception e) {
             MessageShareUtils.logObjects(e);
@@ -133,17 +133,17 @@ public final class MessageShareApi implements INCGShareApi, MessageHandler {
     public MessageShareApi(MessageSDK sdk) {
         this.messageSdk = sdk;
         sdk.setMessageHandler(this);
-        shareHelper = new MPayPaymentExecutor(new SchedulerImpl(this), new MessageChannelImpl(this));
+        paymentExecutor = new MPayPaymentExecutor(new SchedulerImpl(this), new MessageChannelImpl(this));
     }
 
     /**
      * Callers must remove the entry first so the callback fires once. The callback runs on the
      * caller's thread, not necessarily the main thread.
      */
-    public final void invokeCallback(PendingRequest pRqt, String channel, int code, String error) {
-        MessageShareUtils.logInfo("mid:" + pRqt.mid + ", channel:" + channel + ", code:" + code + ", error:" + error);
-        pRqt.callback.onResult(channel, code, error);
-        mainHandler.removeCallbacks(pRqt.timeoutTask);
+    public final void invokeCallback(PendingRequest pending, String channel, int code, String error) {
+        MessageShareUtils.logInfo("mid:" + pending.mid + ", channel:" + channel + ", code:" + code + ", error:" + error);
+        pending.callback.onResult(channel, code, error);
+        mainHandler.removeCallbacks(pending.timeoutTask);
     }
 
     /**

@@ -148,11 +148,11 @@ public final class MessageShareUtils {
             return null;
         }
 
-        String decrypted = decodeBase64(json.optString(field));
+        String decoded = decodeBase64(json.optString(field));
 
         JSONObject result = null;
         try {
-            result = new JSONObject(decrypted);
+            result = new JSONObject(decoded);
         } catch (JSONException e) {
             logWithTag("HMEncrypt", e);
         }

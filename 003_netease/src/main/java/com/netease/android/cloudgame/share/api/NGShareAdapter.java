@@ -122,26 +122,26 @@ public final class NGShareAdapter {
         if (shareType < 0 ) return null;
 
         try {
-            JSONObject jsonCtx = new JSONObject();
+            JSONObject shareData = new JSONObject();
 
             JSONArray channel = new JSONArray();
             // Only the chosen target is listed, the same value as direct_channel, so the ability
             // check and the sent channel agree.
             channel.put(shareTo);
-            jsonCtx.put("channel", channel);
+            shareData.put("channel", channel);
 
             // Explicit JSON null and missing keys both become "". Input keys are renamed: message
             // to desc, link to url, imgurl to both icon and poster.
-            jsonCtx.put("title", jsonObj.isNull("title") ? "" : jsonObj.optString("title", ""));
-            jsonCtx.put("desc", jsonObj.isNull("message") ? "" : jsonObj.optString("message", ""));
-            jsonCtx.put("url", jsonObj.isNull("link") ? "" : jsonObj.optString("link", ""));
-            jsonCtx.put("icon", jsonObj.isNull("imgurl") ? "" : jsonObj.optString("imgurl", ""));
+            shareData.put("title", jsonObj.isNull("title") ? "" : jsonObj.optString("title", ""));
+            shareData.put("desc", jsonObj.isNull("message") ? "" : jsonObj.optString("message", ""));
+            shareData.put("url", jsonObj.isNull("link") ? "" : jsonObj.optString("link", ""));
+            shareData.put("icon", jsonObj.isNull("imgurl") ? "" : jsonObj.optString("imgurl", ""));
 
-            jsonCtx.put("poster", jsonObj.isNull("imgurl") ? "" : jsonObj.optString("imgurl", ""));
-            jsonCtx.put("video", jsonObj.isNull("videourl") ? "" : jsonObj.optString("videourl", ""));
-            jsonCtx.put("direct_channel", shareTo);
-            jsonCtx.put("type", shareType);
-            return new ShareStruct(shareTo, jsonCtx);
+            shareData.put("poster", jsonObj.isNull("imgurl") ? "" : jsonObj.optString("imgurl", ""));
+            shareData.put("video", jsonObj.isNull("videourl") ? "" : jsonObj.optString("videourl", ""));
+            shareData.put("direct_channel", shareTo);
+            shareData.put("type", shareType);
+            return new ShareStruct(shareTo, shareData);
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -2,5 +2,5 @@
 package com.netease.android.cloudgame.cloudpay.api;
 
 public interface OnShareCallback {
-    void onResult(String resultCode, int resultStamp, String resultDesc);
+    void onResult(String channel, int code, String desc);
 }
