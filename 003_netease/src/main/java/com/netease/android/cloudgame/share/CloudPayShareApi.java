@@ -26,8 +26,7 @@ public final class CloudPayShareApi implements INCGShareApi {
     @Override
     public void getAbility(final IOnAbility abilityCallback) {
         // When the echo ability is off, the callback gets "" without querying the handle.
-        Boolean isShare = CloudMPay.getPayAbility().mEchoAbility;
-        if (isShare) {
+        if (CloudMPay.getPayAbility().mEchoAbility) {
             CloudPayApi.getInstance().getHandle().getAbility("ABILITY_SHARE",
                     new OnAbilityCallback() {
                         @Override

@@ -83,7 +83,6 @@ public class MPayPaymentExecutor implements MPayPluginExecutor {
         // one callback is ever outstanding.
         invokeCallback(null);
         this.callback = callback;
-        final MessageChannel messageChannel = this.messageChannel;
         final Callback ownerCallback = callback;
 
         TimeoutTask timeoutTask = new TimeoutTask() {

@@ -46,8 +46,7 @@ public final class MessageShareUtils {
             // Constructed, and CloudPayApi initialised, before the isLocal check, so init happens
             // even when this backend is then discarded.
             CloudPayShareApi api = new CloudPayShareApi(application);
-            boolean shouldEcho = CloudMPay.isLocal();
-            if (!shouldEcho) {
+            if (!CloudMPay.isLocal()) {
                 cloudPayShareApi = api;
             }
         }

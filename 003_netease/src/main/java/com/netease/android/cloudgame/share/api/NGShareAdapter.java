@@ -152,7 +152,7 @@ public final class NGShareAdapter {
     public static String getShareTo(int appType, JSONObject jsonObj) {
         // "cycle" only matters for QQ: true sends to QQZone, otherwise QQSession. A missing or
         // null value counts as false.
-        boolean isCircle = Boolean.valueOf(jsonObj.isNull("cycle") ? false : jsonObj.optBoolean("cycle", false));
+        boolean isCircle = jsonObj.isNull("cycle") ? false : jsonObj.optBoolean("cycle", false);
         switch (appType) {
             case AppType.WECHAT:
                 return IOnAbility.WXSession;
