@@ -46,8 +46,7 @@ public final class MessageShareUtils {
             // Constructed, and CloudPayApi initialised, before the isLocal check, so init happens
             // even when this backend is then discarded.
             CloudPayShareApi api = new CloudPayShareApi(application);
-            boolean shouldEcho = CloudMPay.isLocal();
-            if (!shouldEcho) {
+            if (!CloudMPay.isLocal()) {
                 cloudPayShareApi = api;
             }
         }
@@ -148,11 +147,11 @@ public final class MessageShareUtils {
             return null;
         }
 
-        String decrypted = decodeBase64(json.optString(field));
+        String decoded = decodeBase64(json.optString(field));
 
         JSONObject result = null;
         try {
-            result = new JSONObject(decrypted);
+            result = new JSONObject(decoded);
         } catch (JSONException e) {
             logWithTag("HMEncrypt", e);
         }
